@@ -1,0 +1,62 @@
+package com.welrilio.sdk.account;
+
+import android.content.Context;
+
+import com.welrilio.sdk.account.db.AccountDao;
+import com.welrilio.sdk.utils.SpUtils;
+
+import java.util.LinkedList;
+
+/**
+ * 账号管理类
+ */
+public class AccountManager {
+
+    private AccountManager() {
+    }
+
+    public static AccountManager getInstance() {
+        return SingletonHolder.INSTANCE;
+    }
+
+    public AccountInfo getCurrentAccount(Context context) {
+        return AccountDao.open(context).getLatestAccount();
+    }
+
+    public void saveAccount(Context context, AccountInfo accountInfo) {
+        AccountDao.open(context).upsert(accountInfo);
+    }
+
+    public LinkedList<AccountInfo> getAccounts(Context context) {
+        return AccountDao.open(context).getPlatformAccounts();
+    }
+
+    public void removeAccount(Context context, AccountInfo accountInfo) {
+        AccountDao.open(context).delete(accountInfo);
+    }
+
+    public void clearAccessToken(Context context) {
+        AccountInfo accountInfo = getCurrentAccount(context);
+        if (accountInfo == null) {
+            return;
+        }
+        accountInfo.setAccessToken("");
+        saveAccount(context, accountInfo);
+    }
+
+    public void setKicked(Context context) {
+        SpUtils.putBoolean2(context, "P_F_U", "kil", true);
+    }
+
+    public void clearKicked(Context context) {
+        SpUtils.putBoolean2(context, "P_F_U", "kil", false);
+    }
+
+    public boolean isKicked(Context context) {
+        return SpUtils.getBoolean2(context, "P_F_U", "kil", false);
+    }
+
+    private static class SingletonHolder {
+        private static final AccountManager INSTANCE = new AccountManager();
+    }
+}
