@@ -223,12 +223,12 @@ public class ThirdOperation {
     }
 
     private void initWechat(Context context) {
-        if (TextUtils.isEmpty(AppConfig.appId)) {
+        if (TextUtils.isEmpty(AppConfig.wxAppId)) {
             LogUtil.log("Wechat init failed, the app_id is empty");
             return;
         }
-        mWXApi = WXAPIFactory.createWXAPI(context, AppConfig.appId, false);
-        mWXApi.registerApp(AppConfig.appId);
+        mWXApi = WXAPIFactory.createWXAPI(context, AppConfig.wxAppId, false);
+        mWXApi.registerApp(AppConfig.wxAppId);
         LogUtil.log("Wechat init success");
     }
 

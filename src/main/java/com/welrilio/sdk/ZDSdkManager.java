@@ -108,6 +108,7 @@ public class ZDSdkManager {
      * null, so gameLogin does nothing.
      */
     private void onRequestPermissionsSuccess(Activity activity) {
+        ThirdOperation.getInstance().onAppInit(activity.getApplication());
         ThirdOperation.getInstance().onActivityInit(activity);
 
         mFloatManager = FloatWindowManager.create(activity);
@@ -127,7 +128,7 @@ public class ZDSdkManager {
         checkActivity(activity);
         mInitListener = listener;
         checkAndSetupBaseParams(activity, initParams);
-        mPermissionHandler = PermissionHelper.create(activity, new PermissionHelper.PermissionListener() {
+        mPermissionHandler = PermissionHelper.create2(activity, new PermissionHelper.PermissionListener() {
             @Override
             public void onComplete() {
                 onRequestPermissionsSuccess(activity);
@@ -286,7 +287,7 @@ public class ZDSdkManager {
     }
 
     private boolean recoverOneKeyFromCache(Context context) {
-        final String cache = SpUtils.getString(context, "P_F_ONE_KEY_ACCOUNT", "koka", "");
+        final String cache = SpUtils.getString2(context, "P_F_ONE_KEY_ACCOUNT", "koka", "");
         if (!TextUtils.isEmpty(cache)) {
             // The cache holds "username|password|token" as written by saveOneKeyToCache. The pipe
             // is escaped because split() takes a regex.
@@ -304,7 +305,7 @@ public class ZDSdkManager {
         // A record is written only when all three values are non-empty, so a stored record always
         // has three filled parts.
         if (!TextUtils.isEmpty(username) && !TextUtils.isEmpty(password) && !TextUtils.isEmpty(token)) {
-            SpUtils.putString(context, "P_F_ONE_KEY_ACCOUNT", "koka", username + "|" + password + "|" + token);
+            SpUtils.putString2(context, "P_F_ONE_KEY_ACCOUNT", "koka", username + "|" + password + "|" + token);
         }
     }
 
@@ -347,7 +348,7 @@ public class ZDSdkManager {
             new GetLoginConfigTask(activity).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
         } else {
             long currTime = System.currentTimeMillis();
-            long requestTime = accountInfo.getTokenTime();
+            long requestTime = accountInfo.getLastLoginTime();
 
             String openId = accountInfo.getOpenId();
             String platform = accountInfo.getPlatform();

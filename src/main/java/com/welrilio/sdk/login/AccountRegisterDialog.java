@@ -170,7 +170,7 @@ public class AccountRegisterDialog extends BaseDialog implements View.OnClickLis
 			public void onClick(View view) {
 				((TextView) view).setHighlightColor(context.getResources().getColor(
 						android.R.color.transparent));
-				W_ProtocolActivity.launch(context, "https://mycenter.vendor.example/legal_m.html", "用户服务协议");
+				W_ProtocolActivity.start(context, "https://mycenter.vendor.example/legal_m.html", "用户服务协议");
 			}
 		}, 9, 17, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#00ff00")), 9, 17, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -179,7 +179,7 @@ public class AccountRegisterDialog extends BaseDialog implements View.OnClickLis
 		spannableString.setSpan(new ProtocolClickSpan() {
 			@Override
 			public void onClick(View view) {
-				W_ProtocolActivity.launch(context, "https://mycenter.vendor.example/privacy_policy.html", "隐私政策");
+				W_ProtocolActivity.start(context, "https://mycenter.vendor.example/privacy_policy.html", "隐私政策");
 			}
 		}, 18, 24, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#00ff00")), 18, 24, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -227,7 +227,7 @@ public class AccountRegisterDialog extends BaseDialog implements View.OnClickLis
 					info.setUsername(username);
 					info.setPassword(password);
 					info.setAccessToken(accessToken);
-					info.setLoginTime(System.currentTimeMillis());
+					info.setLastLoginTime(System.currentTimeMillis());
 					info.setPlatform("welrilio");
 					// The account is saved with the entered username and password before the SDK
 					// is told of the sign-in.

@@ -25,7 +25,7 @@ import com.welrilio.sdk.account.AccountInfo;
 import com.welrilio.sdk.account.AccountManager;
 import com.welrilio.sdk.base.AppConfig;
 import com.welrilio.sdk.base.BaseDialog;
-import com.welrilio.sdk.config.StorageConfig;
+import com.welrilio.sdk.storage.StorageConfig;
 import com.welrilio.sdk.domain.SignInResult;
 import com.welrilio.sdk.domain.ThirdParam;
 import com.welrilio.sdk.task.GetLoginConfigTask;
@@ -194,7 +194,7 @@ public class OneKeyRegisterDialog extends BaseDialog implements View.OnClickList
         accountInfo.setUsername(onekeyUsername);
         accountInfo.setPassword(onekeyPassword);
         accountInfo.setAccessToken(onekeyToken);
-        accountInfo.setLoginTime(System.currentTimeMillis());
+        accountInfo.setLastLoginTime(System.currentTimeMillis());
         accountInfo.setPlatform("welrilio");
         AccountManager.getInstance().saveAccount(context, accountInfo);
 

@@ -11,11 +11,11 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.welrilio.sdk.ZDSdkManager;
-import com.welrilio.sdk.base.activity.ActivityStack;
+import com.welrilio.sdk.base.stack.ActivityStack;
 import com.welrilio.sdk.base.BaseTask;
 import com.welrilio.sdk.base.BaseDialog;
-import com.welrilio.sdk.http.BindIdCardRequestBuilder;
-import com.welrilio.sdk.http.HttpClient;
+import com.welrilio.sdk.net.BindIdCardRequestBuilder;
+import com.welrilio.sdk.net.HttpClient;
 import com.welrilio.sdk.domain.SignInResult;
 import com.welrilio.sdk.task.GetLoginConfigTask;
 import com.welrilio.sdk.utils.IdValidator;
@@ -103,7 +103,7 @@ public class RealNameDialog extends BaseDialog implements View.OnClickListener {
     private void onRealNameVerified() {
         // 回调登录成功事件，关闭SDK创建的页面
         ZDSdkManager.getInstance().onSignInSuccess();
-        ActivityStack.getInstance().finishAll();
+        ActivityStack.getInstance().clearAll();
     }
 
     private void submit() {

@@ -82,7 +82,7 @@ public class RealNameRegisterDialog extends BaseDialog implements View.OnClickLi
 			return;
 		}
 
-		if (!IdValidator.isValidRealName(realName)) {
+		if (!IdValidator.isValidName(realName)) {
 			ToastUtil.centerL("姓名格式不合法\n长度应为2至6个汉字", context);
 			return;
 		}

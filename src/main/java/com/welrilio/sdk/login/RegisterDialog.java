@@ -20,11 +20,11 @@ import com.welrilio.sdk.ThirdOperation;
 import com.welrilio.sdk.ZDSdkManager;
 import com.welrilio.sdk.account.AccountInfo;
 import com.welrilio.sdk.account.AccountManager;
-import com.welrilio.sdk.base.activity.ActivityStack;
+import com.welrilio.sdk.base.stack.ActivityStack;
 import com.welrilio.sdk.base.BaseDialog;
 import com.welrilio.sdk.base.BaseTask;
-import com.welrilio.sdk.http.HttpClient;
-import com.welrilio.sdk.http.RegisterRequestBuilder;
+import com.welrilio.sdk.net.HttpClient;
+import com.welrilio.sdk.net.RegisterRequest;
 import com.welrilio.sdk.domain.SignInResult;
 import com.welrilio.sdk.domain.ThirdParam;
 import com.welrilio.sdk.utils.IdValidator;
@@ -176,7 +176,7 @@ public class RegisterDialog extends BaseDialog implements View.OnClickListener {
 
         protected String requestRegister(Void... params) {
             String url = "https://gameapi.platform.example/user/api/reg";
-            RegisterRequestBuilder builder = RegisterRequestBuilder.create(
+            RegisterRequest builder = RegisterRequest.create(
                     RegisterDialog.this.context, username, password);
             return HttpClient.post("RegisterTask", url, builder.build());
         }
@@ -206,7 +206,7 @@ public class RegisterDialog extends BaseDialog implements View.OnClickListener {
                     accountInfo.setUsername(username);
                     accountInfo.setPassword(password);
                     accountInfo.setAccessToken(accessToken);
-                    accountInfo.setLoginTime(System.currentTimeMillis());
+                    accountInfo.setLastLoginTime(System.currentTimeMillis());
                     accountInfo.setPlatform("welrilio");
                     AccountManager.getInstance().saveAccount(RegisterDialog.this.context, accountInfo);
 
@@ -223,7 +223,7 @@ public class RegisterDialog extends BaseDialog implements View.OnClickListener {
                     ThirdOperation.getInstance().onRegister(RegisterDialog.this.context, param);
 
                     // 关闭SDK创建的页面
-                    ActivityStack.getInstance().finishAll();
+                    ActivityStack.getInstance().clearAll();
 
                     // 回调预登录成功
                     ZDSdkManager.getInstance().onPreSignInSuccess(signInResult);

@@ -185,7 +185,7 @@ public class SmsLoginDialog extends BaseDialog implements View.OnClickListener {
 			public void onClick(View view) {
 				((TextView) view).setHighlightColor(context.getResources().getColor(
 						android.R.color.transparent));
-				W_ProtocolActivity.launch(context, "https://mycenter.vendor.example/legal_m.html", "用户服务协议");
+				W_ProtocolActivity.start(context, "https://mycenter.vendor.example/legal_m.html", "用户服务协议");
 			}
 		}, 9, 17, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#00ff00")), 9, 17, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -194,7 +194,7 @@ public class SmsLoginDialog extends BaseDialog implements View.OnClickListener {
 		spannableString.setSpan(new ProtocolClickSpan() {
 			@Override
 			public void onClick(View view) {
-				W_ProtocolActivity.launch(context, "https://mycenter.vendor.example/privacy_policy.html", "隐私政策");
+				W_ProtocolActivity.start(context, "https://mycenter.vendor.example/privacy_policy.html", "隐私政策");
 			}
 		}, 18, 24, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#00ff00")), 18, 24, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -293,7 +293,7 @@ public class SmsLoginDialog extends BaseDialog implements View.OnClickListener {
 					info.setUsername(phone);
 					info.setPassword("");
 					info.setAccessToken(accessToken);
-					info.setLoginTime(System.currentTimeMillis());
+					info.setLastLoginTime(System.currentTimeMillis());
 					info.setPlatform("welrilio");
 					AccountManager.getInstance().saveAccount(context, info);
 

@@ -13,7 +13,7 @@ import com.welrilio.sdk.ThirdOperation;
 import com.welrilio.sdk.ZDSdkManager;
 import com.welrilio.sdk.base.BaseActivity;
 import com.welrilio.sdk.base.BaseTask;
-import com.welrilio.sdk.base.manager.ActivityStackManager;
+import com.welrilio.sdk.base.stack.ActivityStack;
 import com.welrilio.sdk.net.HttpClient;
 import com.welrilio.sdk.net.QueryRequestBuilder;
 import com.welrilio.sdk.domain.Order;
@@ -138,7 +138,7 @@ public class WX_H5_PayActivity extends BaseActivity {
                     result1.setStatusCode(statusCode);
                     result1.setStatusMsg(statusMsg);
                     ZDSdkManager.getInstance().getInitListener().onPayFinish(result1);
-                    ActivityStackManager.getInstance().finishAll();
+                    ActivityStack.getInstance().clearAll();
                 } else {
                     PromptDialogUtils.showPromptDialog(mTaskContext, err_msg + "(" + err_code + ")");
                 }

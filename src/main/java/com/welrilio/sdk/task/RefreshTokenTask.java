@@ -5,7 +5,7 @@ import android.content.Context;
 import com.welrilio.sdk.ZDSdkManager;
 import com.welrilio.sdk.base.BaseTask;
 import com.welrilio.sdk.base.AppConfig;
-import com.welrilio.sdk.http.HttpClient;
+import com.welrilio.sdk.net.HttpClient;
 import com.welrilio.sdk.domain.SignInResult;
 import com.welrilio.sdk.account.AccountInfo;
 import com.welrilio.sdk.account.AccountManager;
@@ -40,7 +40,7 @@ public class RefreshTokenTask extends BaseTask {
         String url = "https://api.weixin.qq.com/sns/oauth2/refresh_token";
 
         Map<String, String> postMap = new HashMap<>();
-        postMap.put("appid", AppConfig.appId);
+        postMap.put("appid", AppConfig.wxAppId);
         postMap.put("grant_type", "refresh_token");
         postMap.put("refresh_token", this.refreshToken);
 
@@ -67,7 +67,7 @@ public class RefreshTokenTask extends BaseTask {
             account.setRefreshToken(refreshToken);
             account.setOpenId(openid);
             account.setPlatform("weixin");
-            account.setUpdateTime(System.currentTimeMillis());
+            account.setLastLoginTime(System.currentTimeMillis());
 
             AccountManager.getInstance().saveAccount(mTaskContext,account);
 

@@ -1,0 +1,54 @@
+package com.welrilio.sdk.task;
+
+import android.app.Activity;
+import android.os.AsyncTask;
+
+import com.welrilio.sdk.Constant;
+import com.welrilio.sdk.ZDSdkManager;
+
+import org.json.JSONObject;
+
+import java.util.Map;
+
+/**
+ * 检查更新：有新版本时下载安装；没有新版本或检查失败时初始化完成
+ */
+public class CheckVersionTask extends ServerTask {
+
+    private Activity mActivity;
+
+    public CheckVersionTask(Activity activity) {
+        super(activity, Constant.URL_CHECK_VERSION, "CV");
+        mActivity = activity;
+    }
+
+    @Override
+    protected void putParams(Map<String, String> params) {
+        try {
+            params.put("version_code", String.valueOf(mActivity.getPackageManager()
+                    .getPackageInfo(mActivity.getPackageName(), 0).versionCode));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    protected void handleResult(Object result) {
+        try {
+            JSONObject reply = new JSONObject((String) result);
+            if (reply.optBoolean("success") && reply.optBoolean("update")) {
+                new UpdateDownloadTask(mActivity, reply.optString("url"), reply.optInt("version_code"),
+                        reply.optInt("size")).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+                return;
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        ZDSdkManager.getInstance().setInited(true);
+        ZDSdkManager.getInstance().getInitListener().onInitSuccess();
+    }
+
+    @Override
+    protected void onSuccess(JSONObject reply) {
+    }
+}

@@ -1,0 +1,39 @@
+package com.welrilio.sdk.task;
+
+import android.content.Context;
+
+import com.welrilio.sdk.Constant;
+import com.welrilio.sdk.base.AppConfig;
+import com.welrilio.sdk.login.SmsLoginDialog;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * 获取登录配置，然后打开短信登录
+ */
+public class GetLoginConfigTask extends ServerTask {
+
+    public GetLoginConfigTask(Context context) {
+        super(context, Constant.URL_LOGIN_CONFIG, "GLC");
+    }
+
+    @Override
+    protected void putParams(Map<String, String> params) {
+    }
+
+    @Override
+    protected void onSuccess(JSONObject reply) {
+        List<String> features = new ArrayList<>();
+        JSONArray array = reply.optJSONArray("features");
+        for (int i = 0; array != null && i < array.length(); i++) {
+            features.add(array.optString(i));
+        }
+        AppConfig.features = features;
+        SmsLoginDialog.launch(mTaskContext, reply.optString("login_platform"), reply.optString("register_page"));
+    }
+}
