@@ -1,0 +1,121 @@
+package com.welrilio.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.webkit.WebView;
+
+import com.welrilio.sdk.account.AccountManager;
+import com.welrilio.sdk.domain.GameLoginParams;
+import com.welrilio.sdk.floatwindow.FloatView;
+import com.welrilio.sdk.login.W_WebCenterActivity;
+import com.welrilio.sdk.utils.ResourceUtils;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Shadows;
+
+public class FloatWindowJobTest extends SdkTestSupport {
+
+    @After
+    public void resetServer() {
+        server.redEnvelope = true;
+    }
+
+    private View menuItem(FloatView floatView, String name) {
+        return floatView.findViewById(ResourceUtils.getIdId(activity, name));
+    }
+
+    /** J10: the role is reported and the server's red-envelope answer turns the menu entry on or off. */
+    @Test
+    public void gameLoginTurnsRedEnvelopeOnAndOff() {
+        signInRealNamed();
+        final View redEnvelope = menuItem(floatView(), "welrilio_red_envelope_tv");
+        GameLoginParams params = new GameLoginParams();
+        params.setServerId("s1");
+        params.setRoleId("r1");
+        params.setRoleName("勇者");
+        params.setRoleLevel("10");
+        ZDSdkManager.getInstance().gameLogin(activity, params);
+        waitUntil(new Condition() {
+            @Override
+            public boolean holds() {
+                return redEnvelope.getVisibility() == View.VISIBLE;
+            }
+        });
+        server.redEnvelope = false;
+        ZDSdkManager.getInstance().gameLogin(activity, params);
+        waitUntil(new Condition() {
+            @Override
+            public boolean holds() {
+                return redEnvelope.getVisibility() == View.GONE;
+            }
+        });
+    }
+
+    /** J11: shown after sign-in, hidden on pause, back dimmed on resume; the menu opens the user center. */
+    @Test
+    public void floatWindowShowsHidesAndOpensPages() {
+        signInRealNamed();
+        FloatView floatView = floatView();
+        assertEquals(View.VISIBLE, floatView.getVisibility());
+        assertEquals(1.0f, windowParams(floatView).alpha, 0.001);
+        ZDSdkManager.getInstance().onPause(activity);
+        assertEquals(View.GONE, floatView.getVisibility());
+        ZDSdkManager.getInstance().onResume(activity);
+        idle();
+        assertEquals(View.VISIBLE, floatView.getVisibility());
+        assertEquals(0.7f, windowParams(floatView).alpha, 0.001);
+
+        View menu = menuItem(floatView, "welrilio_float_menu");
+        floatView.getChildAt(0).performClick();
+        assertEquals(View.VISIBLE, menu.getVisibility());
+        menuItem(floatView, "welrilio_usercenter_tv").performClick();
+        assertEquals(View.GONE, menu.getVisibility());
+        W_WebCenterActivity page = startedActivity(W_WebCenterActivity.class).get();
+        WebView webView = (WebView) view(page, "welrilio_web_view");
+        Uri url = Uri.parse(Shadows.shadowOf(webView).getLastLoadedUrl());
+        assertTrue(url.toString().startsWith(Constant.URL_HELP_USERCENTER));
+        assertEquals(AccountManager.getInstance().getCurrentAccount(app).getAccessToken(), url.getQueryParameter("access_token"));
+        assertEquals("2", url.getQueryParameter("type"));
+
+        menuItem(floatView, "welrilio_quit_tv").performClick();
+        assertNull(floatView());
+    }
+
+    /** J12: "change user" in the float menu signs out: the token is cleared, the window hidden, the game told. */
+    @Test
+    public void changeUserSignsOut() {
+        signInRealNamed();
+        FloatView floatView = floatView();
+        menuItem(floatView, "welrilio_changeuser_tv").performClick();
+        waitForEvent("signOut");
+        assertEquals("", AccountManager.getInstance().getCurrentAccount(app).getAccessToken());
+        assertEquals(View.GONE, floatView.getVisibility());
+    }
+
+    /** Drag and snap: released past the middle it docks on the right edge, before it on the left. */
+    @Test
+    public void dragSnapsToNearerEdge() {
+        signInRealNamed();
+        FloatView floatView = floatView();
+        View logo = floatView.getChildAt(0);
+        int width = activity.getResources().getDisplayMetrics().widthPixels;
+        drag(logo, width * 3 / 4);
+        assertEquals(width, windowParams(floatView).x);
+        drag(logo, width / 4);
+        assertEquals(0, windowParams(floatView).x);
+    }
+
+    private static void drag(View view, float toX) {
+        long time = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_MOVE, toX, 300, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_UP, toX, 300, 0));
+    }
+}
