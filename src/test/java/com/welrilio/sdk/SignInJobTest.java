@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.welrilio.sdk.account.AccountInfo;
 import com.welrilio.sdk.account.AccountManager;
+import com.welrilio.sdk.base.AppConfig;
 import com.welrilio.sdk.login.AccountRegisterDialog;
 import com.welrilio.sdk.login.OneKeyRegisterDialog;
 import com.welrilio.sdk.login.PasswordLoginDialog;
@@ -27,6 +28,7 @@ import com.welrilio.sdk.storage.StorageConfig;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -72,6 +74,7 @@ public class SignInJobTest extends SdkTestSupport {
         ZDSdkManager.getInstance().signIn(activity);
         waitForDialog(SmsLoginDialog.class);
         assertEquals("", AccountManager.getInstance().getCurrentAccount(app).getAccessToken());
+        assertTrue(AppConfig.features.contains("luntan"));
     }
 
     /** Token branches: a WeChat token over two hours old is refreshed; a fresh one is used as it is. */
@@ -183,6 +186,31 @@ public class SignInJobTest extends SdkTestSupport {
         assertEquals(username, AccountManager.getInstance().getCurrentAccount(app).getUsername());
         assertTrue(ShadowLog.getLogsForTag("GDTAction").toString().contains("REGISTER"));
         assertTrue(ShadowLog.getLogsForTag("TurboAgent").toString().contains("onRegister"));
+    }
+
+    /** A name the server refuses is reported in the prompt dialog, and the register dialog stays. */
+    @Test
+    public void takenNameIsRefusedWithPrompt() {
+        initSdk();
+        String username = "r" + unique();
+        registerOnServer(username, "pass1234", null, null);
+        RegisterDialog.showDialog(activity);
+        RegisterDialog dialog = waitForDialog(RegisterDialog.class);
+        type(dialog, "welrilio_username_et", username);
+        type(dialog, "welrilio_password_et", "pass1234");
+        type(dialog, "welrilio_repassword_et", "pass1234");
+        ((CheckBox) view(dialog, "welrilio_protocol_cb")).setChecked(true);
+        click(dialog, "welrilio_register_btn");
+        waitUntil(new Condition() {
+            @Override
+            public boolean holds() {
+                return view(ShadowDialog.getLatestDialog(), "welrilio_error_msg_tv") != null;
+            }
+        });
+        String prompt = ((TextView) view(ShadowDialog.getLatestDialog(), "welrilio_error_msg_tv")).getText().toString();
+        assertTrue(prompt, prompt.contains("(11001)"));
+        assertTrue(dialog.isShowing());
+        assertNull(AccountManager.getInstance().getCurrentAccount(app).getUsername());
     }
 
     /** J6: register page "70th": real name first, then the account; the game is told with the age. */

@@ -5,31 +5,39 @@ import android.os.AsyncTask;
 
 import com.welrilio.sdk.Constant;
 import com.welrilio.sdk.ZDSdkManager;
+import com.welrilio.sdk.base.AppConfig;
+import com.welrilio.sdk.base.BaseTask;
+import com.welrilio.sdk.net.HttpClient;
+import com.welrilio.sdk.net.RequestSigner;
 
 import org.json.JSONObject;
 
+import java.util.HashMap;
 import java.util.Map;
 
 /**
  * 检查更新：有新版本时下载安装；没有新版本或检查失败时初始化完成
  */
-public class CheckVersionTask extends ServerTask {
+public class CheckVersionTask extends BaseTask {
 
     private Activity mActivity;
 
     public CheckVersionTask(Activity activity) {
-        super(activity, Constant.URL_CHECK_VERSION, "CV");
+        super(activity, null);
         mActivity = activity;
     }
 
     @Override
-    protected void putParams(Map<String, String> params) {
+    protected Object doInBackground(Object[] params) {
+        Map<String, String> postMap = new HashMap<>();
         try {
-            params.put("version_code", String.valueOf(mActivity.getPackageManager()
+            postMap.put("version_code", String.valueOf(mActivity.getPackageManager()
                     .getPackageInfo(mActivity.getPackageName(), 0).versionCode));
         } catch (Exception e) {
             e.printStackTrace();
         }
+        return HttpClient.request("CheckVersionTask", Constant.URL_CHECK_VERSION,
+                RequestSigner.sign(postMap).withSecret(AppConfig.appClientSecret));
     }
 
     @Override
@@ -46,9 +54,5 @@ public class CheckVersionTask extends ServerTask {
         }
         ZDSdkManager.getInstance().setInited(true);
         ZDSdkManager.getInstance().getInitListener().onInitSuccess();
-    }
-
-    @Override
-    protected void onSuccess(JSONObject reply) {
     }
 }

@@ -24,6 +24,7 @@ public class GetLoginConfigTask extends ServerTask {
 
     @Override
     protected void putParams(Map<String, String> params) {
+        // app_id and sign only
     }
 
     @Override

@@ -29,7 +29,7 @@ abstract class ServerTask extends BaseTask {
 
     protected abstract void putParams(Map<String, String> params);
 
-    protected abstract void onSuccess(JSONObject reply) throws Exception;
+    protected abstract void onSuccess(JSONObject reply);
 
     protected void onFailure(JSONObject reply) {
         PromptDialogUtils.showPromptDialog(mTaskContext, reply.optString("message") + "(" + reply.optInt("error_code") + ")");

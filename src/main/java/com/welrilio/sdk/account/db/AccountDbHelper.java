@@ -18,5 +18,6 @@ public class AccountDbHelper extends SQLiteOpenHelper {
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+        // version 1 is the only schema so far
     }
 }
