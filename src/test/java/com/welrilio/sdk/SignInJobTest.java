@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -70,6 +71,7 @@ public class SignInJobTest extends SdkTestSupport {
     @Test
     public void refusedTokenIsClearedAndLoginOpens() {
         initSdk();
+        AppConfig.features = new ArrayList<>();
         storeAccount("u" + unique(), "unknown-token");
         ZDSdkManager.getInstance().signIn(activity);
         waitForDialog(SmsLoginDialog.class);
