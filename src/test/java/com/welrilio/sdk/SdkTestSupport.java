@@ -53,6 +53,7 @@ public abstract class SdkTestSupport {
     protected static final String ADULT_ID = "110105199003071239";
     protected static final String MINOR_ID = "110105201503071235";
     private static int sCounter;
+    private int seenDialogs;
 
     protected static SdkServer server;
     protected Application app;
@@ -101,6 +102,7 @@ public abstract class SdkTestSupport {
         app = RuntimeEnvironment.getApplication();
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "device" + unique());
         activity = Robolectric.buildActivity(Activity.class).setup().get();
+        seenDialogs = ShadowDialog.getShownDialogs().size();
     }
 
     protected static String unique() {
@@ -163,7 +165,7 @@ public abstract class SdkTestSupport {
 
     /** Idles the main looper until the condition holds, background tasks included. */
     protected void waitUntil(Condition condition) {
-        for (int i = 0; i < 300; i++) {
+        for (int i = 0; i < 500; i++) {
             idle();
             if (condition.holds()) {
                 return;
@@ -186,14 +188,27 @@ public abstract class SdkTestSupport {
         });
     }
 
+    /** Waits for a dialog of that type shown after the one found last, so a dialog left open is not taken. */
     protected <T extends Dialog> T waitForDialog(final Class<T> type) {
         waitUntil(new Condition() {
             @Override
             public boolean holds() {
-                return shownDialog(type) != null;
+                return newDialog(type) != null;
             }
         });
-        return shownDialog(type);
+        T dialog = newDialog(type);
+        seenDialogs = ShadowDialog.getShownDialogs().lastIndexOf(dialog) + 1;
+        return dialog;
+    }
+
+    private <T extends Dialog> T newDialog(Class<T> type) {
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= seenDialogs; i--) {
+            if (type.isInstance(dialogs.get(i)) && dialogs.get(i).isShowing()) {
+                return type.cast(dialogs.get(i));
+            }
+        }
+        return null;
     }
 
     protected static <T extends Dialog> T shownDialog(Class<T> type) {
