@@ -34,6 +34,7 @@ public class W_ProtocolActivity extends BaseActivity {
         backIv.setOnClickListener(this);
 
         WebView webView = (WebView) findViewByName("welrilio_web_view");
+        webView.getSettings().setJavaScriptEnabled(getIntent().getBooleanExtra("javascript", false));
         webView.setWebViewClient(new WebViewClient());
         webView.loadUrl(getIntent().getStringExtra("url"));
     }

@@ -3,50 +3,30 @@ package com.welrilio.sdk.login;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Bundle;
-import android.view.View;
-import android.webkit.WebView;
-import android.webkit.WebViewClient;
-import android.widget.TextView;
 
 import com.welrilio.sdk.Constant;
 import com.welrilio.sdk.account.AccountManager;
 import com.welrilio.sdk.base.AppConfig;
-import com.welrilio.sdk.base.BaseActivity;
-import com.welrilio.sdk.utils.ResourceUtils;
 
 /**
- * 用户中心的网页：找回密码、用户中心、礼包、论坛、客服、红包
+ * 用户中心的网页：找回密码、用户中心、礼包、论坛、客服、红包。页面与协议页相同，只是地址由类型决定
  */
-public class W_WebCenterActivity extends BaseActivity {
+public class W_WebCenterActivity extends W_ProtocolActivity {
 
-    private View backIv;
+    private static final String[] TITLES = {"", "找回密码", "用户中心", "礼包", "论坛", "客服", "红包"};
 
     public static void start(Context context, int type) {
-        Intent intent = new Intent(context, W_WebCenterActivity.class);
-        intent.putExtra("type", type);
-        context.startActivity(intent);
-    }
-
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(ResourceUtils.getLayoutId(this, "welrilio_activity_web"));
-        int type = getIntent().getIntExtra("type", Constant.W_TYPE_USERCENTER);
-        String[] titles = {"", "找回密码", "用户中心", "礼包", "论坛", "客服", "红包"};
-        ((TextView) findViewByName("welrilio_title_tv")).setText(type > 0 && type < titles.length ? titles[type] : "");
-        backIv = findViewByName("welrilio_back_iv");
-        backIv.setOnClickListener(this);
-
         String url = Uri.parse(getBaseUrl(type)).buildUpon()
                 .appendQueryParameter("app_id", AppConfig.appId)
-                .appendQueryParameter("access_token", AccountManager.getInstance().getCurrentAccount(this).getAccessToken())
+                .appendQueryParameter("access_token", AccountManager.getInstance().getCurrentAccount(context).getAccessToken())
                 .appendQueryParameter("type", String.valueOf(type))
                 .build().toString();
-        WebView webView = (WebView) findViewByName("welrilio_web_view");
-        webView.getSettings().setJavaScriptEnabled(true);
-        webView.setWebViewClient(new WebViewClient());
-        webView.loadUrl(url);
+        Intent intent = new Intent(context, W_WebCenterActivity.class);
+        intent.putExtra("type", type);
+        intent.putExtra("javascript", true);
+        intent.putExtra("url", url);
+        intent.putExtra("title", type > 0 && type < TITLES.length ? TITLES[type] : "");
+        context.startActivity(intent);
     }
 
     private static String getBaseUrl(int type) {
@@ -59,13 +39,6 @@ public class W_WebCenterActivity extends BaseActivity {
                 return Constant.URL_WEB_RED_ENVELOPE;
             default:
                 return Constant.URL_HELP_USERCENTER;
-        }
-    }
-
-    @Override
-    public void onClick(View v) {
-        if (v.getId() == backIv.getId()) {
-            finish();
         }
     }
 }
