@@ -20,11 +20,15 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Shadows;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+
 public class FloatWindowJobTest extends SdkTestSupport {
 
     @After
     public void resetServer() {
         server.redEnvelope = true;
+        server.features = new ArrayList<>(Arrays.asList("libao", "luntan"));
     }
 
     private View menuItem(FloatView floatView, String name) {
@@ -73,19 +77,33 @@ public class FloatWindowJobTest extends SdkTestSupport {
         assertEquals(0.7f, windowParams(floatView).alpha, 0.001);
 
         View menu = menuItem(floatView, "welrilio_float_menu");
-        floatView.getChildAt(0).performClick();
-        assertEquals(View.VISIBLE, menu.getVisibility());
-        menuItem(floatView, "welrilio_usercenter_tv").performClick();
-        assertEquals(View.GONE, menu.getVisibility());
-        W_WebCenterActivity page = startedActivity(W_WebCenterActivity.class).get();
-        WebView webView = (WebView) view(page, "welrilio_web_view");
-        Uri url = Uri.parse(Shadows.shadowOf(webView).getLastLoadedUrl());
-        assertTrue(url.toString().startsWith(Constant.URL_HELP_USERCENTER));
-        assertEquals(AccountManager.getInstance().getCurrentAccount(app).getAccessToken(), url.getQueryParameter("access_token"));
-        assertEquals("2", url.getQueryParameter("type"));
+        String[] entries = {"welrilio_usercenter_tv", "welrilio_gift_tv", "welrilio_bbs_tv"};
+        for (int i = 0; i < entries.length; i++) {
+            floatView.getChildAt(0).performClick();
+            assertEquals(View.VISIBLE, menu.getVisibility());
+            assertEquals(View.VISIBLE, menuItem(floatView, entries[i]).getVisibility());
+            menuItem(floatView, entries[i]).performClick();
+            assertEquals(View.GONE, menu.getVisibility());
+            Uri url = loadedUrl(startedActivity(W_WebCenterActivity.class).get());
+            assertTrue(url.toString().startsWith(Constant.URL_HELP_USERCENTER));
+            assertEquals(AccountManager.getInstance().getCurrentAccount(app).getAccessToken(), url.getQueryParameter("access_token"));
+            assertEquals(String.valueOf(i + 2), url.getQueryParameter("type"));
+        }
 
         menuItem(floatView, "welrilio_quit_tv").performClick();
         assertNull(floatView());
+    }
+
+    /** Features: with none enabled on the server, the menu opens without the gift and forum entries. */
+    @Test
+    public void menuHidesEntriesTheServerDoesNotEnable() {
+        server.features = new ArrayList<>();
+        signInRealNamed();
+        FloatView floatView = floatView();
+        floatView.getChildAt(0).performClick();
+        assertEquals(View.VISIBLE, menuItem(floatView, "welrilio_float_menu").getVisibility());
+        assertEquals(View.GONE, menuItem(floatView, "welrilio_gift_tv").getVisibility());
+        assertEquals(View.GONE, menuItem(floatView, "welrilio_bbs_tv").getVisibility());
     }
 
     /** J12: "change user" in the float menu signs out: the token is cleared, the window hidden, the game told. */
@@ -110,6 +128,10 @@ public class FloatWindowJobTest extends SdkTestSupport {
         assertEquals(width, windowParams(floatView).x);
         drag(logo, width / 4);
         assertEquals(0, windowParams(floatView).x);
+    }
+
+    private static Uri loadedUrl(W_WebCenterActivity page) {
+        return Uri.parse(Shadows.shadowOf((WebView) view(page, "welrilio_web_view")).getLastLoadedUrl());
     }
 
     private static void drag(View view, float toX) {

@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import com.welrilio.sdk.account.AccountInfo;
 import com.welrilio.sdk.account.AccountManager;
-import com.welrilio.sdk.base.AppConfig;
 import com.welrilio.sdk.login.AccountRegisterDialog;
 import com.welrilio.sdk.login.OneKeyRegisterDialog;
 import com.welrilio.sdk.login.PasswordLoginDialog;
@@ -33,7 +32,6 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -71,12 +69,10 @@ public class SignInJobTest extends SdkTestSupport {
     @Test
     public void refusedTokenIsClearedAndLoginOpens() {
         initSdk();
-        AppConfig.features = new ArrayList<>();
         storeAccount("u" + unique(), "unknown-token");
         ZDSdkManager.getInstance().signIn(activity);
         waitForDialog(SmsLoginDialog.class);
         assertEquals("", AccountManager.getInstance().getCurrentAccount(app).getAccessToken());
-        assertTrue(AppConfig.features.contains("luntan"));
     }
 
     /** Token branches: a WeChat token over two hours old is refreshed; a fresh one is used as it is. */

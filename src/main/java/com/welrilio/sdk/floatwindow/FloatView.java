@@ -245,15 +245,6 @@ public class FloatView extends FrameLayout implements View.OnTouchListener
 		});
 		// The red-envelope entry appears only after setRedEnvelopeMode(true).
 		redEnvelopeText.setVisibility(View.GONE);
-		// hide menu entries that are not enabled in the configuration
-		if (!AppConfig.features.contains("libao"))
-		{
-			giftText.setVisibility(View.GONE);
-		}
-		if (!AppConfig.features.contains("luntan"))
-		{
-			forumText.setVisibility(View.GONE);
-		}
 		view.setOnTouchListener(this);
 		// onTouch returns false, so this click still fires after a gesture. The dragging flag set
 		// on move keeps a drag from toggling the menu.
@@ -264,6 +255,9 @@ public class FloatView extends FrameLayout implements View.OnTouchListener
 			{
 				if (!dragging)
 				{
+					// show only the menu entries that are enabled in the configuration
+					giftText.setVisibility(AppConfig.features.contains("libao") ? View.VISIBLE : View.GONE);
+					forumText.setVisibility(AppConfig.features.contains("luntan") ? View.VISIBLE : View.GONE);
 					menuLayout.setVisibility(menuLayout.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
 				}
 			}

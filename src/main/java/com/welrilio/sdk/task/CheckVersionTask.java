@@ -10,9 +10,12 @@ import com.welrilio.sdk.base.BaseTask;
 import com.welrilio.sdk.net.HttpClient;
 import com.welrilio.sdk.net.RequestSigner;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -44,6 +47,14 @@ public class CheckVersionTask extends BaseTask {
     protected void handleResult(Object result) {
         try {
             JSONObject reply = new JSONObject((String) result);
+            if (reply.optBoolean("success")) {
+                List<String> features = new ArrayList<>();
+                JSONArray array = reply.optJSONArray("features");
+                for (int i = 0; array != null && i < array.length(); i++) {
+                    features.add(array.optString(i));
+                }
+                AppConfig.features = features;
+            }
             if (reply.optBoolean("success") && reply.optBoolean("update")) {
                 new UpdateDownloadTask(mActivity, reply.optString("url"), reply.optInt("version_code"),
                         reply.optInt("size")).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);

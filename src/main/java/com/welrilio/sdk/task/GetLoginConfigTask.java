@@ -3,14 +3,10 @@ package com.welrilio.sdk.task;
 import android.content.Context;
 
 import com.welrilio.sdk.Constant;
-import com.welrilio.sdk.base.AppConfig;
 import com.welrilio.sdk.login.SmsLoginDialog;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
 
 /**
@@ -29,12 +25,6 @@ public class GetLoginConfigTask extends ServerTask {
 
     @Override
     protected void onSuccess(JSONObject reply) {
-        List<String> features = new ArrayList<>();
-        JSONArray array = reply.optJSONArray("features");
-        for (int i = 0; array != null && i < array.length(); i++) {
-            features.add(array.optString(i));
-        }
-        AppConfig.features = features;
         SmsLoginDialog.launch(mTaskContext, reply.optString("login_platform"), reply.optString("register_page"));
     }
 }
