@@ -93,10 +93,20 @@ public class InitJobTest extends SdkTestSupport {
     /** J1: a newer version is downloaded, resuming a partial file, and handed to the installer. */
     @Test
     public void newerVersionIsDownloadedAndInstalled() throws Exception {
+        downloadWithTempFile(100000);
+    }
+
+    /** A temp file larger than the served file is dropped and the whole file downloaded again. */
+    @Test
+    public void oversizeTempFileIsDownloadedAgain() throws Exception {
+        downloadWithTempFile(300000);
+    }
+
+    private void downloadWithTempFile(int length) throws Exception {
         server.latestVersionCode = 99;
         File apk = new File(StorageConfig.getApkDir() + ApkInstaller.getAppName(app) + "_99_temp.apk");
         apk.getParentFile().mkdirs();
-        byte[] head = new byte[100000];
+        byte[] head = new byte[length];
         for (int i = 0; i < head.length; i++) {
             head[i] = (byte) i;
         }

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -155,7 +157,9 @@ public class SignInJobTest extends SdkTestSupport {
         password = waitForDialog(PasswordLoginDialog.class);
 
         click(password, "welrilio_forget_password_tv");
-        assertEquals(Constant.W_TYPE_FINDPASS, startedActivity(W_WebCenterActivity.class).get().getIntent().getIntExtra("type", 0));
+        Intent page = startedActivity(W_WebCenterActivity.class).get().getIntent();
+        assertEquals(Constant.W_TYPE_FINDPASS, page.getIntExtra("type", 0));
+        assertEquals("", Uri.parse(page.getStringExtra("url")).getQueryParameter("access_token"));
 
         type(password, "welrilio_username_et", username);
         type(password, "welrilio_password_et", "pass1234");

@@ -8,6 +8,8 @@ import com.welrilio.sdk.Constant;
 import com.welrilio.sdk.account.AccountManager;
 import com.welrilio.sdk.base.AppConfig;
 
+import java.util.Objects;
+
 /**
  * 用户中心的网页：找回密码、用户中心、礼包、论坛、客服、红包。页面与协议页相同，只是地址由类型决定
  */
@@ -18,7 +20,7 @@ public class W_WebCenterActivity extends W_ProtocolActivity {
     public static void start(Context context, int type) {
         String url = Uri.parse(getBaseUrl(type)).buildUpon()
                 .appendQueryParameter("app_id", AppConfig.appId)
-                .appendQueryParameter("access_token", AccountManager.getInstance().getCurrentAccount(context).getAccessToken())
+                .appendQueryParameter("access_token", Objects.toString(AccountManager.getInstance().getCurrentAccount(context).getAccessToken(), ""))
                 .appendQueryParameter("type", String.valueOf(type))
                 .build().toString();
         Intent intent = new Intent(context, W_WebCenterActivity.class);

@@ -174,6 +174,7 @@ public class UpdateDownloadTask extends AsyncTask {
             } else if(resumeOffset>totalSize){
 
                 apkFile.delete();
+                resumeOffset = 0;
             }
 
             URL url = new URL(this.url);
