@@ -13,20 +13,15 @@ import com.welrilio.sdk.Constant;
 import com.welrilio.sdk.ZDSdkManager;
 import com.welrilio.sdk.account.AccountInfo;
 import com.welrilio.sdk.account.AccountManager;
-import com.welrilio.sdk.base.AppConfig;
 import com.welrilio.sdk.base.BaseDialog;
-import com.welrilio.sdk.base.BaseTask;
 import com.welrilio.sdk.base.stack.ActivityStack;
 import com.welrilio.sdk.domain.SignInResult;
-import com.welrilio.sdk.net.HttpClient;
-import com.welrilio.sdk.net.RequestSigner;
-import com.welrilio.sdk.utils.PromptDialogUtils;
+import com.welrilio.sdk.task.ServerTask;
 import com.welrilio.sdk.utils.ResourceUtils;
 import com.welrilio.sdk.utils.ToastUtil;
 
 import org.json.JSONObject;
 
-import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -106,49 +101,41 @@ public class PasswordLoginDialog extends BaseDialog implements View.OnClickListe
         }
     }
 
-    private class PasswordLoginTask extends BaseTask {
+    private class PasswordLoginTask extends ServerTask {
 
         public PasswordLoginTask() {
-            super(PasswordLoginDialog.this.context, null);
+            super(PasswordLoginDialog.this.context, Constant.URL_LOGIN, "PL");
         }
 
         @Override
-        protected Object doInBackground(Object[] params) {
-            Map<String, String> postMap = new HashMap<>();
-            postMap.put("username", username);
-            postMap.put("password", password);
-            return HttpClient.request("PasswordLoginTask", Constant.URL_LOGIN,
-                    RequestSigner.sign(postMap).withSecret(AppConfig.appClientSecret));
+        protected void putParams(Map<String, String> params) {
+            params.put("username", username);
+            params.put("password", password);
         }
 
         @Override
-        protected void handleResult(Object result) {
-            try {
-                JSONObject jsonObject = new JSONObject((String) result);
-                if (jsonObject.optBoolean("success")) {
-                    String accessToken = jsonObject.optString("access_token");
+        protected void onSuccess(JSONObject jsonObject) {
+            String accessToken = jsonObject.optString("access_token");
 
-                    AccountInfo info = AccountInfo.create();
-                    info.setUsername(username);
-                    info.setPassword(password);
-                    info.setAccessToken(accessToken);
-                    info.setLastLoginTime(System.currentTimeMillis());
-                    info.setPlatform(Constant.PLATFORM_VXINYOU);
-                    AccountManager.getInstance().saveAccount(context, info);
+            AccountInfo info = AccountInfo.create();
+            info.setUsername(username);
+            info.setPassword(password);
+            info.setAccessToken(accessToken);
+            info.setLastLoginTime(System.currentTimeMillis());
+            info.setPlatform(Constant.PLATFORM_VXINYOU);
+            AccountManager.getInstance().saveAccount(context, info);
 
-                    SignInResult signInResult = SignInResult.newInstance();
-                    signInResult.setAccessToken(accessToken);
-                    signInResult.setStateCode(Constant.CODE_LOGIN_SUCCESS);
-                    signInResult.setMsg(Constant.MSG_LOGIN_SUCCESS);
-                    ActivityStack.getInstance().clearAll();
-                    ZDSdkManager.getInstance().onPreSignInSuccess(signInResult);
-                } else {
-                    ToastUtil.def(jsonObject.optString("message"), context);
-                }
-            } catch (Exception e) {
-                e.printStackTrace();
-                PromptDialogUtils.showPromptDialog(context, "网络超时(PL)");
-            }
+            SignInResult signInResult = SignInResult.newInstance();
+            signInResult.setAccessToken(accessToken);
+            signInResult.setStateCode(Constant.CODE_LOGIN_SUCCESS);
+            signInResult.setMsg(Constant.MSG_LOGIN_SUCCESS);
+            ActivityStack.getInstance().clearAll();
+            ZDSdkManager.getInstance().onPreSignInSuccess(signInResult);
+        }
+
+        @Override
+        protected void onFailure(JSONObject jsonObject) {
+            ToastUtil.def(jsonObject.optString("message"), context);
         }
     }
 }

@@ -16,12 +16,12 @@ import java.util.Map;
 /**
  * 向sdk服务端发送签名的表单请求；成功交给onSuccess，失败或无法解析时弹出提示
  */
-abstract class ServerTask extends BaseTask {
+public abstract class ServerTask extends BaseTask {
 
     private final String mUrl;
     private final String mErrorMark;
 
-    ServerTask(Context context, String url, String errorMark) {
+    protected ServerTask(Context context, String url, String errorMark) {
         super(context, null);
         mUrl = url;
         mErrorMark = errorMark;
