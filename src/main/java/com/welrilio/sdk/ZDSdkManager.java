@@ -381,15 +381,16 @@ public class ZDSdkManager {
 
     /**
      * Local account and session state are cleared only inside the log-out callback, after the task
-     * reports completion. The surrounding try covers only creating and starting the task.
+     * reports completion. The surrounding try covers the init and activity checks and starting the
+     * task.
      */
     public void signOut(Activity activity) {
         try {
+            checkInited();
+            checkActivity(activity);
             new LogOutTask(activity, new LogOutTask.LogOutListener() {
                 @Override
                 public void onLogOut() {
-                    checkInited();
-                    checkActivity(activity);
                     AccountManager.getInstance().clearAccessToken(activity);
                     mFloatManager.hide();
                     AccountManager.getInstance().clearKicked(activity);

@@ -117,6 +117,16 @@ public class FloatWindowJobTest extends SdkTestSupport {
         assertEquals(View.GONE, floatView.getVisibility());
     }
 
+    /** Sign-out while the game's activity closes still clears the token and tells the game. */
+    @Test
+    public void signOutWhileActivityCloses() {
+        signInRealNamed();
+        ZDSdkManager.getInstance().signOut(activity);
+        activity.finish();
+        waitForEvent("signOut");
+        assertEquals("", AccountManager.getInstance().getCurrentAccount(app).getAccessToken());
+    }
+
     /** Drag and snap: released past the middle it docks on the right edge, before it on the left. */
     @Test
     public void dragSnapsToNearerEdge() {

@@ -1,6 +1,7 @@
 package com.welrilio.sdk.account;
 
 import android.content.Context;
+import android.text.TextUtils;
 
 import com.welrilio.sdk.account.db.AccountDao;
 import com.welrilio.sdk.utils.SpUtils;
@@ -37,7 +38,7 @@ public class AccountManager {
 
     public void clearAccessToken(Context context) {
         AccountInfo accountInfo = getCurrentAccount(context);
-        if (accountInfo == null) {
+        if (TextUtils.isEmpty(accountInfo.getUserId())) {
             return;
         }
         accountInfo.setAccessToken("");
