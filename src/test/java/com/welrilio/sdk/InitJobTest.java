@@ -36,6 +36,7 @@ public class InitJobTest extends SdkTestSupport {
     @After
     public void resetServer() {
         server.latestVersionCode = 0;
+        server.rangeSupported = true;
     }
 
     private String clickLatestDialog(int button) {
@@ -100,6 +101,13 @@ public class InitJobTest extends SdkTestSupport {
     @Test
     public void oversizeTempFileIsDownloadedAgain() throws Exception {
         downloadWithTempFile(300000);
+    }
+
+    /** A server that ignores the range sends the whole file; it replaces the partial one. */
+    @Test
+    public void wholeFileReplyReplacesPartialFile() throws Exception {
+        server.rangeSupported = false;
+        downloadWithTempFile(100000);
     }
 
     private void downloadWithTempFile(int length) throws Exception {

@@ -128,7 +128,7 @@ public class UpdateDownloadTask extends AsyncTask {
             Message msg = progressHandler.obtainMessage();
             msg.what = 1684;
             if(speed>1024){
-                msg.obj = (speed/1024) + "." + String.valueOf(speed%1024).substring(0,1) + "MB/s";
+                msg.obj = (speed/1024) + "." + (speed%1024*10/1024) + "MB/s";
             }else{
                 msg.obj = speed + "KB/s";
             }
@@ -192,6 +192,12 @@ public class UpdateDownloadTask extends AsyncTask {
             int statusCode = httpURLConnection.getResponseCode();
 
             if(statusCode==200 || statusCode==206){
+
+                if(statusCode==200){
+                    // the whole file, not the requested range: it replaces the partial one
+                    out.getChannel().truncate(0);
+                    resumeOffset = 0;
+                }
 
                 byte[] buffer = new byte[1024*1024];
                 int length = -1;
@@ -275,6 +281,7 @@ public class UpdateDownloadTask extends AsyncTask {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
 
+                            progressDialog.dismiss();
                             (new UpdateDownloadTask(context,url,versionCode,totalSize)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
                         }})
                     .setNegativeButton("退出", new DialogInterface.OnClickListener() {
