@@ -99,6 +99,22 @@ public class SignInJobTest extends SdkTestSupport {
         assertEquals(refreshed.getRefreshToken(), AccountManager.getInstance().getCurrentAccount(app).getRefreshToken());
     }
 
+    /** Token branches: a refresh token that WeChat refuses is cleared and the login dialog opens. */
+    @Test
+    public void refusedWechatRefreshOpensLogin() {
+        initSdk();
+        AccountInfo info = AccountInfo.create();
+        info.setOpenId("openid" + unique());
+        info.setAccessToken("old-token");
+        info.setRefreshToken("expired-refresh-token");
+        info.setPlatform("weixin");
+        AccountManager.getInstance().saveAccount(app, info);
+        ZDSdkManager.getInstance().signIn(activity);
+        waitForDialog(SmsLoginDialog.class);
+        assertEquals("", AccountManager.getInstance().getCurrentAccount(app).getAccessToken());
+        assertFalse(events.contains("signIn"));
+    }
+
     private void storeWechatAccount(String accessToken, String refreshToken, long time) throws Exception {
         Map<String, String> params = new HashMap<>();
         params.put("appid", "wx_test");

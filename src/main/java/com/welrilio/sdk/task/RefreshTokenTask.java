@@ -1,6 +1,8 @@
 package com.welrilio.sdk.task;
 
 import android.content.Context;
+import android.os.AsyncTask;
+import android.text.TextUtils;
 
 import com.welrilio.sdk.ZDSdkManager;
 import com.welrilio.sdk.base.BaseTask;
@@ -61,6 +63,13 @@ public class RefreshTokenTask extends BaseTask {
             String accessToken = jsonObject.optString("access_token");
             String refreshToken = jsonObject.optString("refresh_token");
             String openid = jsonObject.optString("openid");
+
+            if (TextUtils.isEmpty(accessToken)) {
+                // 微信拒绝刷新（错误报文）：清掉token并重新登录
+                AccountManager.getInstance().clearAccessToken(mTaskContext);
+                new GetLoginConfigTask(mTaskContext).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+                return;
+            }
 
             AccountInfo account = AccountInfo.create();
             account.setAccessToken(accessToken);
