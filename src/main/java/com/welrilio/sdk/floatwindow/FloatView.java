@@ -95,7 +95,7 @@ public class FloatView extends FrameLayout implements View.OnTouchListener
 			{
 				// refreshPending lets only the first tick after startPolling dim the view; later
 				// ticks do nothing until startPolling runs again. The destroyed check stops a
-				// message queued by destroy's hide() from updating a removed window.
+				// message sent after destroy from updating a removed window.
 				if (refreshPending && !destroyed)
 				{
 					refreshPending = false;
@@ -553,6 +553,7 @@ public class FloatView extends FrameLayout implements View.OnTouchListener
 				loadAnimation.setInterpolator(lir);
 				// Context.getDrawable needs API 21 or later.
 				loaderImage.setImageDrawable(context.getDrawable(ResourceUtils.getDrawableId(context, "welrilio_icon_float_anim_background_red_envelope")));
+				loaderImage.setVisibility(View.VISIBLE);
 				loaderImage.startAnimation(loadAnimation);
 				// Stops the loader after 2 seconds, while startPolling dims the logo on its own
 				// 2-second tick.
@@ -634,8 +635,8 @@ public class FloatView extends FrameLayout implements View.OnTouchListener
 		{
 			return;
 		}
-		// Order matters here. hide() queues a refresh that runs after this method returns, when
-		// destroyed is already true, so the refresh skips the removed window.
+		// hide() queues a refresh; the queued refresh and loader-done messages are removed below,
+		// and destroyed keeps any later one off the removed window.
 		hide();
 		removeFromWindow();
 		cancelPoll();
@@ -648,7 +649,8 @@ public class FloatView extends FrameLayout implements View.OnTouchListener
 		}
 		try
 		{
-			handler.removeMessages(1);
+			handler.removeMessages(MSG_REFRESH);
+			handler.removeMessages(MSG_LOADER_DONE);
 		}
 		catch (Exception e)
 		{

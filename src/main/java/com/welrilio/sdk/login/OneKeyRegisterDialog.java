@@ -154,10 +154,10 @@ public class OneKeyRegisterDialog extends BaseDialog implements View.OnClickList
                     pngFile.createNewFile();
                 }
                 LogUtil.log("screenshot file is " + pngFile.getAbsolutePath());
-                BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(pngFile));
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 80, bos);
-                bos.flush();
-                bos.close();
+                try (BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(pngFile))) {
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 80, bos);
+                    bos.flush();
+                }
 
                 Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                 Uri uri = Uri.fromFile(pngFile);

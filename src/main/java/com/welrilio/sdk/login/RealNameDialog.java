@@ -189,6 +189,7 @@ public class RealNameDialog extends BaseDialog implements View.OnClickListener {
                         ToastUtil.centerL(prohibitionTip, mTaskContext);
                         // 重新获取登录配置
                         new GetLoginConfigTask(mTaskContext).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+                        dismiss();
                         return;
                     }
 
@@ -198,6 +199,7 @@ public class RealNameDialog extends BaseDialog implements View.OnClickListener {
                                 mTaskContext);
                         // 重新获取登录配置
                         new GetLoginConfigTask(mTaskContext).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+                        dismiss();
                         return;
                     }
 

@@ -102,10 +102,9 @@ public class RealNameRegisterDialog extends BaseDialog implements View.OnClickLi
 
 	@Override
 	public void onClick(View view) {
-		// Skip passes the fields as the last submit() left them: null if submit() never ran, or
-		// values that then failed validation.
+		// Skip registers without real-name data.
 		if (view.getId() == skipBtn.getId()) {
-			AccountRegisterDialog.launch(context, realName, idCard, telNum);
+			AccountRegisterDialog.launch(context, null, null, null);
 		} else if (view.getId() == nextBtn.getId()) {
 			submit();
 		} else if (view.getId() == backIv.getId()) {

@@ -257,10 +257,12 @@ public class PayActivity extends BaseActivity {
                             break;
                     }
                 } else {
+                    payButton.setEnabled(true);
                     PromptDialogUtils.showPromptDialog(PayActivity.this.context, errMsg + "(" + errCode + ")");
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                payButton.setEnabled(true);
                 PromptDialogUtils.showPromptDialog(PayActivity.this.context, "请求订单出错(PA)");
             }
         }

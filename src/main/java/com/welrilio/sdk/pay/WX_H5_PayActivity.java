@@ -97,6 +97,12 @@ public class WX_H5_PayActivity extends BaseActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        timer.cancel();
+        super.onDestroy();
+    }
+
     private class QueryOrderTask extends BaseTask {
 
         public QueryOrderTask() {

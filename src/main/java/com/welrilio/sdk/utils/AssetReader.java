@@ -9,10 +9,9 @@ public class AssetReader {
 
 	public static String readAsset(String fileName,Context context){
 		
-		try {
+		try (InputStream in = context.getAssets().open(fileName)) {
 			
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			InputStream in = context.getAssets().open(fileName); 
 			
 			int i;
 			

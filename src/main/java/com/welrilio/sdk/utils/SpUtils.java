@@ -15,8 +15,7 @@ public class SpUtils {
 		boolean result = false;
 		try {
 			
-			context.getSharedPreferences(file, Context.MODE_PRIVATE).edit().putString(key, value).commit();
-			result = true;
+			result = context.getSharedPreferences(file, Context.MODE_PRIVATE).edit().putString(key, value).commit();
 			
 		} catch (Exception e) {}
 		
@@ -29,9 +28,7 @@ public class SpUtils {
 		boolean result = false;
 		try {
 			
-			context.getSharedPreferences(file, Context.MODE_PRIVATE).edit().putBoolean(key, value).commit();
-			
-			result = true;
+			result = context.getSharedPreferences(file, Context.MODE_PRIVATE).edit().putBoolean(key, value).commit();
 			
 		} catch (Exception e) {}
 		
@@ -45,8 +42,7 @@ public class SpUtils {
 		
 		try {
 			
-			context.getSharedPreferences(file, Context.MODE_PRIVATE).edit().putLong(key, value).commit();
-			result = true;
+			result = context.getSharedPreferences(file, Context.MODE_PRIVATE).edit().putLong(key, value).commit();
 			
 		} catch (Exception e) {}
 		
@@ -102,9 +98,7 @@ public class SpUtils {
 		
 		try {
 			
-			context.getSharedPreferences(file, Context.MODE_PRIVATE).edit().clear().commit();
-			
-			result = true;
+			result = context.getSharedPreferences(file, Context.MODE_PRIVATE).edit().clear().commit();
 			
 		} catch (Exception e) { }
 		

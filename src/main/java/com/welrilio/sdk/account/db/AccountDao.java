@@ -11,14 +11,21 @@ import java.util.LinkedList;
 
 public class AccountDao {
 
+    // one helper, and so one open database, for the application
+    private static AccountDbHelper sHelper;
+    private static Context sAppContext;
+
     private SQLiteDatabase database;
 
     private AccountDao(Context context) {
-        AccountDbHelper helper = new AccountDbHelper(context);
-        database = helper.getWritableDatabase();
+        if (sAppContext != context.getApplicationContext()) {
+            sAppContext = context.getApplicationContext();
+            sHelper = new AccountDbHelper(sAppContext);
+        }
+        database = sHelper.getWritableDatabase();
     }
 
-    public static AccountDao open(Context context) {
+    public static synchronized AccountDao open(Context context) {
         return new AccountDao(context);
     }
 
