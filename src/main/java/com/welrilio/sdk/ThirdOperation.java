@@ -91,8 +91,8 @@ public class ThirdOperation {
                 return;
             }
             BaiduAction.setPrintLog(false);
-            boolean b = SpUtils.getBoolean2(application.getApplicationContext(), Constant.PRE_FILE_BAIDU, Constant.BAIDU_FIRST_OPEN, true);
-            if (b) {
+            boolean firstOpen = SpUtils.getBoolean(application.getApplicationContext(), Constant.PRE_FILE_BAIDU, Constant.BAIDU_FIRST_OPEN, true);
+            if (firstOpen) {
                 BaiduAction.enableClip(false);
             } else {
                 BaiduAction.enableClip(true);
@@ -256,7 +256,7 @@ public class ThirdOperation {
                 GismSDK.onLaunchApp();
             }
             if (mBaiDuInited) {
-                SpUtils.putBoolean2(context, Constant.PRE_FILE_BAIDU, Constant.BAIDU_FIRST_OPEN, Boolean.valueOf(false));
+                SpUtils.putBoolean(context, Constant.PRE_FILE_BAIDU, Constant.BAIDU_FIRST_OPEN, false);
                 baiDuRequestPermission();
             }
         } catch (Exception e) {

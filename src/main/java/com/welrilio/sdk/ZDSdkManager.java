@@ -114,7 +114,7 @@ public class ZDSdkManager {
         mFloatManager = FloatWindowManager.create(activity);
         mFloatManager.createView();
 
-        AccountManager.getInstance().clearKicked(activity);
+        AccountManager.getInstance().clearLoggedIn(activity);
 
         SessionState.getInstance().startSession();
         new CheckVersionTask(activity).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
@@ -128,7 +128,7 @@ public class ZDSdkManager {
         checkActivity(activity);
         mInitListener = listener;
         checkAndSetupBaseParams(activity, initParams);
-        mPermissionHandler = PermissionHelper.create2(activity, new PermissionHelper.PermissionListener() {
+        mPermissionHandler = PermissionHelper.create(activity, new PermissionHelper.PermissionListener() {
             @Override
             public void onComplete() {
                 onRequestPermissionsSuccess(activity);
@@ -167,9 +167,9 @@ public class ZDSdkManager {
             return;
         }
 
-        // The float window reappears on resume only while the account is marked kicked.
+        // The float window reappears on resume only while the account is marked logged in.
         // onSignInSuccess sets that mark and sign-out clears it.
-        if (AccountManager.getInstance().isKicked(activity)) {
+        if (AccountManager.getInstance().isLoggedIn(activity)) {
             mFloatManager.show();
         }
 
@@ -190,7 +190,7 @@ public class ZDSdkManager {
         if (!isInited) {
             return;
         }
-        AccountManager.getInstance().clearKicked(activity);
+        AccountManager.getInstance().clearLoggedIn(activity);
         mFloatManager.destroy();
         ThirdOperation.getInstance().onDestroy(activity);
         SessionState.getInstance().stopSession();
@@ -214,8 +214,8 @@ public class ZDSdkManager {
     public void onSignInSuccess() {
         mFloatManager.show();
 
-        //设置被踢状态
-        AccountManager.getInstance().setKicked(mCurrActivity);
+        //设置登录状态
+        AccountManager.getInstance().setLoggedIn(mCurrActivity);
 
         //设置session成功
         SessionState sessionState = SessionState.getInstance();
@@ -287,7 +287,7 @@ public class ZDSdkManager {
     }
 
     private boolean recoverOneKeyFromCache(Context context) {
-        final String cache = SpUtils.getString2(context, "P_F_ONE_KEY_ACCOUNT", "koka", "");
+        final String cache = SpUtils.getString(context, "P_F_ONE_KEY_ACCOUNT", "koka", "");
         if (!TextUtils.isEmpty(cache)) {
             // The cache holds "username|password|token" as written by saveOneKeyToCache. The pipe
             // is escaped because split() takes a regex.
@@ -305,7 +305,7 @@ public class ZDSdkManager {
         // A record is written only when all three values are non-empty, so a stored record always
         // has three filled parts.
         if (!TextUtils.isEmpty(username) && !TextUtils.isEmpty(password) && !TextUtils.isEmpty(token)) {
-            SpUtils.putString2(context, "P_F_ONE_KEY_ACCOUNT", "koka", username + "|" + password + "|" + token);
+            SpUtils.putString(context, "P_F_ONE_KEY_ACCOUNT", "koka", username + "|" + password + "|" + token);
         }
     }
 
@@ -393,7 +393,7 @@ public class ZDSdkManager {
                 public void onLogOut() {
                     AccountManager.getInstance().clearAccessToken(activity);
                     mFloatManager.hide();
-                    AccountManager.getInstance().clearKicked(activity);
+                    AccountManager.getInstance().clearLoggedIn(activity);
                     SessionState sessionState = SessionState.getInstance();
                     sessionState.setActive(false);
                     sessionState.setToken(null);

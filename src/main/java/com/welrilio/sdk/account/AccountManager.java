@@ -45,16 +45,16 @@ public class AccountManager {
         saveAccount(context, accountInfo);
     }
 
-    public void setKicked(Context context) {
-        SpUtils.putBoolean2(context, "P_F_U", "kil", true);
+    public void setLoggedIn(Context context) {
+        SpUtils.putBoolean(context, "P_F_U", "kil", true);
     }
 
-    public void clearKicked(Context context) {
-        SpUtils.putBoolean2(context, "P_F_U", "kil", false);
+    public void clearLoggedIn(Context context) {
+        SpUtils.putBoolean(context, "P_F_U", "kil", false);
     }
 
-    public boolean isKicked(Context context) {
-        return SpUtils.getBoolean2(context, "P_F_U", "kil", false);
+    public boolean isLoggedIn(Context context) {
+        return SpUtils.getBoolean(context, "P_F_U", "kil", false);
     }
 
     private static class SingletonHolder {

@@ -144,23 +144,23 @@ public class OneKeyRegisterDialog extends BaseDialog implements View.OnClickList
 
             if (PermissionUtil.hasPermissions(context, permissionList)) {
                 // 有存储权限：直接写文件
-                File tmpFile = new File(StorageConfig.getImageDir());
-                if (!tmpFile.exists()) {
-                    tmpFile.mkdirs();
+                File imageDir = new File(StorageConfig.getImageDir());
+                if (!imageDir.exists()) {
+                    imageDir.mkdirs();
                 }
-                LogUtil.log("save screenshot dir is " + tmpFile.getAbsolutePath());
-                File pngFile = new File(tmpFile, title);
-                if (!pngFile.exists()) {
-                    pngFile.createNewFile();
+                LogUtil.log("save screenshot dir is " + imageDir.getAbsolutePath());
+                File imageFile = new File(imageDir, title);
+                if (!imageFile.exists()) {
+                    imageFile.createNewFile();
                 }
-                LogUtil.log("screenshot file is " + pngFile.getAbsolutePath());
-                try (BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(pngFile))) {
+                LogUtil.log("screenshot file is " + imageFile.getAbsolutePath());
+                try (BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(imageFile))) {
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 80, bos);
                     bos.flush();
                 }
 
                 Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-                Uri uri = Uri.fromFile(pngFile);
+                Uri uri = Uri.fromFile(imageFile);
                 mediaScanIntent.setData(uri);
                 this.context.sendBroadcast(mediaScanIntent);
 
@@ -229,11 +229,11 @@ public class OneKeyRegisterDialog extends BaseDialog implements View.OnClickList
     public static class OneKeyPromptFlag {
 
         public static boolean isPromptShown(Context context) {
-            return SpUtils.getBoolean2(context, "P_F_O_K", "khok", false);
+            return SpUtils.getBoolean(context, "P_F_O_K", "khok", false);
         }
 
         public static void markPromptShown(Context context) {
-            SpUtils.putBoolean2(context, "P_F_O_K", "khok", true);
+            SpUtils.putBoolean(context, "P_F_O_K", "khok", true);
         }
     }
 

@@ -177,7 +177,7 @@ public class RealNameDialog extends BaseDialog implements View.OnClickListener {
 
                     boolean ignore = fcm.optBoolean("ignore");
                     int userTotalTime = fcm.optInt("user_total_time");
-                    int userUserdTime = fcm.optInt("user_userd_time");
+                    int userUsedTime = fcm.optInt("user_userd_time");
                     boolean underageProhibition = fcm.optBoolean("underage_prohibition");
                     int userAge = fcm.optInt("user_age");
                     String prohibitionTip = fcm.optString("prohibition_tip");
@@ -193,7 +193,7 @@ public class RealNameDialog extends BaseDialog implements View.OnClickListener {
                         return;
                     }
 
-                    if (!ignore && userUserdTime > 0 && userTotalTime > 0 && userUserdTime >= userTotalTime
+                    if (!ignore && userUsedTime > 0 && userTotalTime > 0 && userUsedTime >= userTotalTime
                             && (userAge > 0 && userAge < 18)) {
                         ToastUtil.centerL("温馨提示：\n您还未成年，今日游戏时长已达上限，请注意休息，明天再来",
                                 mTaskContext);

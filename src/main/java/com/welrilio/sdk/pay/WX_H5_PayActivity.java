@@ -125,7 +125,7 @@ public class WX_H5_PayActivity extends BaseActivity {
                 int err_code = jsonObject.optInt("error_code");
                 if (success) {
                     int payStatus = jsonObject.optInt("pay_status");
-                    PayResult result1 = new PayResult();
+                    PayResult payResult = new PayResult();
                     if (payStatus != 1) {
                         statusCode = 2002;
                         statusMsg = "支付失败";
@@ -140,10 +140,10 @@ public class WX_H5_PayActivity extends BaseActivity {
                         statusCode = 2000;
                         statusMsg = "支付成功";
                     }
-                    result1.setTradeNo(tradeNo);
-                    result1.setStatusCode(statusCode);
-                    result1.setStatusMsg(statusMsg);
-                    ZDSdkManager.getInstance().getInitListener().onPayFinish(result1);
+                    payResult.setTradeNo(tradeNo);
+                    payResult.setStatusCode(statusCode);
+                    payResult.setStatusMsg(statusMsg);
+                    ZDSdkManager.getInstance().getInitListener().onPayFinish(payResult);
                     ActivityStack.getInstance().clearAll();
                 } else {
                     PromptDialogUtils.showPromptDialog(mTaskContext, err_msg + "(" + err_code + ")");

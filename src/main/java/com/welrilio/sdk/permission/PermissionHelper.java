@@ -51,9 +51,9 @@ public class PermissionHelper {
         this.listener = listener;
     }
 
-    public static PermissionHelper create2(Activity activity, PermissionListener listener) {
+    public static PermissionHelper create(Activity activity, PermissionListener listener) {
         if (listener == null) {
-            throw new RuntimeException("PListener can't be null.");
+            throw new RuntimeException("PermissionListener can't be null.");
         }
         return new PermissionHelper(activity, listener);
     }
@@ -167,13 +167,13 @@ public class PermissionHelper {
 
     public void checkAndRequestPermissions() {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M
-                || !SpUtils.getBoolean2(activity, "P_F_PERMISSION", "permission_first_open", true)) {
+                || !SpUtils.getBoolean(activity, "P_F_PERMISSION", "permission_first_open", true)) {
             listener.onComplete();
             return;
         }
         boolean must = MetaDataUtils.getBooleanMetaData(activity, "welrilio_must_permission", true);
         if (!must) {
-            SpUtils.putBoolean2(activity, "P_F_PERMISSION", "permission_first_open", false);
+            SpUtils.putBoolean(activity, "P_F_PERMISSION", "permission_first_open", false);
         } else {
             missingBasicPermissions = new LinkedList<>(Arrays.asList(basicPermissions));
             removeGrantedPermissions(activity, missingBasicPermissions);

@@ -25,11 +25,11 @@ public class RefreshTokenTask extends BaseTask {
 
     private String refreshToken;
 
-    public RefreshTokenTask(Context context,String _refreshToken) {
+    public RefreshTokenTask(Context context,String refreshToken) {
 
         super(context, null);
 
-        this.refreshToken = _refreshToken;
+        this.refreshToken = refreshToken;
     }
 
 

@@ -26,22 +26,22 @@ public class CarrierUtils {
 			
 			TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 			
-			String iMSI = telephonyManager.getSubscriberId();
-			if (TextUtils.isEmpty(iMSI)) {
+			String imsi = telephonyManager.getSubscriberId();
+			if (TextUtils.isEmpty(imsi)) {
 				
 				return "";
-			}else if (iMSI.startsWith("46000")){//中国移动
+			}else if (imsi.startsWith("46000")){//中国移动
 				
 				operator = "46000";
 			
-			}else if (iMSI.startsWith("46002")) {//中国移动
+			}else if (imsi.startsWith("46002")) {//中国移动
 				
 				operator = "46002";
 				
-			}else if (iMSI.startsWith("46001")) {//中国联通
+			}else if (imsi.startsWith("46001")) {//中国联通
 				operator = "46001";
 				
-			}else if (iMSI.startsWith("46003")) {//中国电信
+			}else if (imsi.startsWith("46003")) {//中国电信
 				operator = "46003";
 			}
 			
@@ -66,9 +66,7 @@ public class CarrierUtils {
 			
 			if (number != null) {
 				
-				String ns = number;
-
-				number = ns.replace("+86", "");
+				number = number.replace("+86", "");
 			} else {
 
 				number = "";

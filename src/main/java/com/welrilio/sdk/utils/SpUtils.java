@@ -11,7 +11,7 @@ import android.content.Context;
 public class SpUtils {
 
 	/*** 向sp文件中存储字符串 */
-	public static boolean putString2(Context context, String file, String key, String value) {
+	public static boolean putString(Context context, String file, String key, String value) {
 		boolean result = false;
 		try {
 			
@@ -24,7 +24,7 @@ public class SpUtils {
 	}
 
 	/*** 向sp文件中存储布尔类型 */
-	public static boolean putBoolean2(Context context, String file, String key, Boolean value) {
+	public static boolean putBoolean(Context context, String file, String key, Boolean value) {
 		boolean result = false;
 		try {
 			
@@ -36,7 +36,7 @@ public class SpUtils {
 	}
 
 	/*** 向sp文件中存储 长整形类型 */
-	public static boolean putLong2(Context context, String file, String key, long value) {
+	public static boolean putLong(Context context, String file, String key, long value) {
 		
 		boolean result = false;
 		
@@ -50,7 +50,7 @@ public class SpUtils {
 	}
 
 	/*** 从sp文件中获取Long型值 */
-	public static long getLong2(Context context, String file, String key, long defValue) {
+	public static long getLong(Context context, String file, String key, long defValue) {
 		
 		long value = defValue;
 		
@@ -64,7 +64,7 @@ public class SpUtils {
 	}
 
 	/*** 从sp文件中获取布尔类型值 */
-	public static boolean getBoolean2(Context context, String file, String key, boolean defValue) {
+	public static boolean getBoolean(Context context, String file, String key, boolean defValue) {
 		
 		boolean value = defValue;
 		
@@ -78,7 +78,7 @@ public class SpUtils {
 	}
 
 	/*** 从sp文件中获取字符串值 */
-	public static String getString2(Context context, String file, String key, String defValue) {
+	public static String getString(Context context, String file, String key, String defValue) {
 		
 		String value = defValue;
 		
