@@ -287,7 +287,7 @@ public class ZDSdkManager {
     }
 
     private boolean recoverOneKeyFromCache(Context context) {
-        final String cache = SpUtils.getString(context, "P_F_ONE_KEY_ACCOUNT", "koka", "");
+        final String cache = SpUtils.getString(context, Constant.PRE_FILE_ONE_KEY_ACCOUNT, Constant.KEY_ONE_KEY_ACCOUNT, "");
         if (!TextUtils.isEmpty(cache)) {
             // The cache holds "username|password|token" as written by saveOneKeyToCache. The pipe
             // is escaped because split() takes a regex.
@@ -305,12 +305,12 @@ public class ZDSdkManager {
         // A record is written only when all three values are non-empty, so a stored record always
         // has three filled parts.
         if (!TextUtils.isEmpty(username) && !TextUtils.isEmpty(password) && !TextUtils.isEmpty(token)) {
-            SpUtils.putString(context, "P_F_ONE_KEY_ACCOUNT", "koka", username + "|" + password + "|" + token);
+            SpUtils.putString(context, Constant.PRE_FILE_ONE_KEY_ACCOUNT, Constant.KEY_ONE_KEY_ACCOUNT, username + "|" + password + "|" + token);
         }
     }
 
     public void clearOneKeyCache(Context context) {
-        SpUtils.clearAll(context, "P_F_ONE_KEY_ACCOUNT");
+        SpUtils.clearAll(context, Constant.PRE_FILE_ONE_KEY_ACCOUNT);
     }
 
     private void checkHasOnekeyAndToken(final Activity activity) {
@@ -358,10 +358,10 @@ public class ZDSdkManager {
             // for the "weixin" platform with both an openId and a refresh token present. A
             // "weixin" account that is stale but lacks either value falls through to the local
             // sign-in branch below.
-            if (currTime - requestTime > 7200000L && !TextUtils.isEmpty(openId) && !TextUtils.isEmpty(refreshToken) && "weixin".equals(platform)) {
+            if (currTime - requestTime > 7200000L && !TextUtils.isEmpty(openId) && !TextUtils.isEmpty(refreshToken) && Constant.PLATFORM_WEIXIN.equals(platform)) {
                 /*当微信AccessToken过期，调用刷新凭证*/
                 new RefreshTokenTask(activity, refreshToken).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
-            } else if ("weixin".equals(platform)) {
+            } else if (Constant.PLATFORM_WEIXIN.equals(platform)) {
                 /*当微信AccessToken没过期*/
                 SignInResult signInResult = new SignInResult();
                 signInResult.setAccessToken(accessToken);
@@ -369,8 +369,8 @@ public class ZDSdkManager {
                 signInResult.setPlatform(platform);
                 // This builds a sign-in result from stored WeChat credentials without a network
                 // call.
-                signInResult.setStateCode(350);
-                signInResult.setMsg("微信登录成功");
+                signInResult.setStateCode(Constant.CODE_WEIXIN_LOGIN_SUCCESS);
+                signInResult.setMsg(Constant.MSG_WEIXIN_LOGIN_SUCCESS);
                 ZDSdkManager.getInstance().onPreSignInSuccess(signInResult);
             } else {
                 /*非微信登录，调用检查token接口*/

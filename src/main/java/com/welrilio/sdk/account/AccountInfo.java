@@ -1,5 +1,7 @@
 package com.welrilio.sdk.account;
 
+import com.welrilio.sdk.Constant;
+
 /**
  * 本地保存的账号
  */
@@ -21,7 +23,7 @@ public class AccountInfo {
      * 本平台账号以用户名区分，其他平台以openId区分
      */
     public String getUserId() {
-        return "welrilio".equals(platform) ? username : openId;
+        return Constant.PLATFORM_VXINYOU.equals(platform) ? username : openId;
     }
 
     public String getUsername() {

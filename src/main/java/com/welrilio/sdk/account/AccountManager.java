@@ -3,6 +3,7 @@ package com.welrilio.sdk.account;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.welrilio.sdk.Constant;
 import com.welrilio.sdk.account.db.AccountDao;
 import com.welrilio.sdk.utils.SpUtils;
 
@@ -46,15 +47,15 @@ public class AccountManager {
     }
 
     public void setLoggedIn(Context context) {
-        SpUtils.putBoolean(context, "P_F_U", "kil", true);
+        SpUtils.putBoolean(context, Constant.PRE_FILE_USER, Constant.KEY_IS_LOGINED, true);
     }
 
     public void clearLoggedIn(Context context) {
-        SpUtils.putBoolean(context, "P_F_U", "kil", false);
+        SpUtils.putBoolean(context, Constant.PRE_FILE_USER, Constant.KEY_IS_LOGINED, false);
     }
 
     public boolean isLoggedIn(Context context) {
-        return SpUtils.getBoolean(context, "P_F_U", "kil", false);
+        return SpUtils.getBoolean(context, Constant.PRE_FILE_USER, Constant.KEY_IS_LOGINED, false);
     }
 
     private static class SingletonHolder {

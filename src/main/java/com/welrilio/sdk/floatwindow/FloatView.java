@@ -22,6 +22,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.welrilio.sdk.Constant;
 import com.welrilio.sdk.ZDSdkManager;
 import com.welrilio.sdk.base.AppConfig;
 import com.welrilio.sdk.login.W_WebCenterActivity;
@@ -419,27 +420,27 @@ public class FloatView extends FrameLayout implements View.OnTouchListener
 
 	private void openRedEnvelope()
 	{
-		W_WebCenterActivity.start(context, 6);
+		W_WebCenterActivity.start(context, Constant.W_TYPE_RED_ENVELOPE);
 	}
 
 	private void openUserCenter()
 	{
-		W_WebCenterActivity.start(context, 2);
+		W_WebCenterActivity.start(context, Constant.W_TYPE_USERCENTER);
 	}
 
 	private void openGift()
 	{
-		W_WebCenterActivity.start(context, 3);
+		W_WebCenterActivity.start(context, Constant.W_TYPE_GIFT);
 	}
 
 	private void openForum()
 	{
-		W_WebCenterActivity.start(context, 4);
+		W_WebCenterActivity.start(context, Constant.W_TYPE_BBS);
 	}
 
 	private void openCustomerService()
 	{
-		W_WebCenterActivity.start(context, 5);
+		W_WebCenterActivity.start(context, Constant.W_TYPE_CUSTOMER_SERVICE);
 	}
 
 	// 0 is the full logo; 1 and 2 are the left- and right-edge variants. Each becomes its

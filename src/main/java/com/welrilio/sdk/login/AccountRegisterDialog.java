@@ -17,6 +17,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.welrilio.sdk.Constant;
 import com.welrilio.sdk.ThirdOperation;
 import com.welrilio.sdk.ZDSdkManager;
 import com.welrilio.sdk.account.AccountInfo;
@@ -228,18 +229,18 @@ public class AccountRegisterDialog extends BaseDialog implements View.OnClickLis
 					info.setPassword(password);
 					info.setAccessToken(accessToken);
 					info.setLastLoginTime(System.currentTimeMillis());
-					info.setPlatform("welrilio");
+					info.setPlatform(Constant.PLATFORM_VXINYOU);
 					// The account is saved with the entered username and password before the SDK
 					// is told of the sign-in.
 					AccountManager.getInstance().saveAccount(context, info);
 
 					SignInResult result = new SignInResult();
 					result.setAccessToken(accessToken);
-					result.setStateCode(104);
-					result.setMsg("注册成功");
+					result.setStateCode(Constant.CODE_REGISTER_SUCCESS);
+					result.setMsg(Constant.MSG_REGISTER_SUCCESS);
 					// 记录注册成功操作
 					ThirdParam param = ThirdParam.newInstance();
-					param.setType("normal");
+					param.setType(ThirdOperation.TYPE_REGISTER_NORMAL);
 					param.setUsername(username);
 					ThirdOperation.getInstance().onRegister(context, param);
 					// 注册成功，清空Dialog缓存

@@ -1,5 +1,6 @@
 package com.welrilio.sdk.login;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -19,6 +20,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.welrilio.sdk.Constant;
 import com.welrilio.sdk.ThirdOperation;
 import com.welrilio.sdk.ZDSdkManager;
 import com.welrilio.sdk.account.AccountInfo;
@@ -195,18 +197,18 @@ public class OneKeyRegisterDialog extends BaseDialog implements View.OnClickList
         accountInfo.setPassword(onekeyPassword);
         accountInfo.setAccessToken(onekeyToken);
         accountInfo.setLastLoginTime(System.currentTimeMillis());
-        accountInfo.setPlatform("welrilio");
+        accountInfo.setPlatform(Constant.PLATFORM_VXINYOU);
         AccountManager.getInstance().saveAccount(context, accountInfo);
 
         // 注册结果
         SignInResult signInResult = new SignInResult();
         signInResult.setAccessToken(onekeyToken);
-        signInResult.setStateCode(104);
-        signInResult.setMsg("注册成功");
+        signInResult.setStateCode(Constant.CODE_REGISTER_SUCCESS);
+        signInResult.setMsg(Constant.MSG_REGISTER_SUCCESS);
 
         // 第三方注册统计
         ThirdParam param = ThirdParam.newInstance();
-        param.setType("onekey");
+        param.setType(ThirdOperation.TYPE_REGISTER_ONEKEY);
         param.setUsername(onekeyUsername);
         ThirdOperation.getInstance().onRegister(context, param);
 
@@ -229,11 +231,11 @@ public class OneKeyRegisterDialog extends BaseDialog implements View.OnClickList
     public static class OneKeyPromptFlag {
 
         public static boolean isPromptShown(Context context) {
-            return SpUtils.getBoolean(context, "P_F_O_K", "khok", false);
+            return SpUtils.getBoolean(context, Constant.PRE_FILE_ONE_KEY, Constant.KEY_HAS_ONE_KEY, false);
         }
 
         public static void markPromptShown(Context context) {
-            SpUtils.putBoolean(context, "P_F_O_K", "khok", true);
+            SpUtils.putBoolean(context, Constant.PRE_FILE_ONE_KEY, Constant.KEY_HAS_ONE_KEY, true);
         }
     }
 
@@ -271,8 +273,8 @@ public class OneKeyRegisterDialog extends BaseDialog implements View.OnClickList
     }
 
     private String[] PERMISSIONS = new String[]{
-            "android.permission.WRITE_EXTERNAL_STORAGE",
-            "android.permission.READ_EXTERNAL_STORAGE"
+            Manifest.permission.WRITE_EXTERNAL_STORAGE,
+            Manifest.permission.READ_EXTERNAL_STORAGE
     };
 
 }

@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.welrilio.sdk.Constant;
 import com.welrilio.sdk.ZDSdkManager;
 import com.welrilio.sdk.base.stack.ActivityStack;
 import com.welrilio.sdk.base.BaseTask;
@@ -89,7 +90,7 @@ public class RealNameDialog extends BaseDialog implements View.OnClickListener {
             submit();
             return;
         } else if (view.getId() == backImage.getId()) {
-            ToastUtil.centerL("对不起，未实名登记用户不能进入游戏", context);
+            ToastUtil.centerL(Constant.RN_TIP_1, context);
             new GetLoginConfigTask(context).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
         } else {
             return;
@@ -195,8 +196,7 @@ public class RealNameDialog extends BaseDialog implements View.OnClickListener {
 
                     if (!ignore && userUsedTime > 0 && userTotalTime > 0 && userUsedTime >= userTotalTime
                             && (userAge > 0 && userAge < 18)) {
-                        ToastUtil.centerL("温馨提示：\n您还未成年，今日游戏时长已达上限，请注意休息，明天再来",
-                                mTaskContext);
+                        ToastUtil.centerL(Constant.RN_TIP_2, mTaskContext);
                         // 重新获取登录配置
                         new GetLoginConfigTask(mTaskContext).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
                         dismiss();

@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.welrilio.sdk.Constant;
 import com.welrilio.sdk.ThirdOperation;
 import com.welrilio.sdk.ZDSdkManager;
 import com.welrilio.sdk.account.AccountInfo;
@@ -207,18 +208,18 @@ public class RegisterDialog extends BaseDialog implements View.OnClickListener {
                     accountInfo.setPassword(password);
                     accountInfo.setAccessToken(accessToken);
                     accountInfo.setLastLoginTime(System.currentTimeMillis());
-                    accountInfo.setPlatform("welrilio");
+                    accountInfo.setPlatform(Constant.PLATFORM_VXINYOU);
                     AccountManager.getInstance().saveAccount(RegisterDialog.this.context, accountInfo);
 
                     // 注册结果
                     SignInResult signInResult = SignInResult.newInstance();
                     signInResult.setAccessToken(accessToken);
-                    signInResult.setStateCode(104);
-                    signInResult.setMsg("注册成功");
+                    signInResult.setStateCode(Constant.CODE_REGISTER_SUCCESS);
+                    signInResult.setMsg(Constant.MSG_REGISTER_SUCCESS);
 
                     // 第三方注册统计
                     ThirdParam param = ThirdParam.newInstance();
-                    param.setType("normal");
+                    param.setType(ThirdOperation.TYPE_REGISTER_NORMAL);
                     param.setUsername(username);
                     ThirdOperation.getInstance().onRegister(RegisterDialog.this.context, param);
 

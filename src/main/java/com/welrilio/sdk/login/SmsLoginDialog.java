@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.welrilio.sdk.Constant;
 import com.welrilio.sdk.ThirdOperation;
 import com.welrilio.sdk.ZDSdkManager;
 import com.welrilio.sdk.account.AccountInfo;
@@ -133,7 +134,7 @@ public class SmsLoginDialog extends BaseDialog implements View.OnClickListener {
 	 * separateView2 is never touched.
 	 */
 	private void refreshWeixinVisibility() {
-		if (!TextUtils.isEmpty(loginPlatform) && loginPlatform.contains("weixin")) {
+		if (!TextUtils.isEmpty(loginPlatform) && loginPlatform.contains(Constant.PLATFORM_WEIXIN)) {
 			if (ThirdOperation.getInstance().getWXApi() != null) {
 				weixinLoginItem.setVisibility(View.VISIBLE);
 				separateView1.setVisibility(View.VISIBLE);
@@ -294,13 +295,13 @@ public class SmsLoginDialog extends BaseDialog implements View.OnClickListener {
 					info.setPassword("");
 					info.setAccessToken(accessToken);
 					info.setLastLoginTime(System.currentTimeMillis());
-					info.setPlatform("welrilio");
+					info.setPlatform(Constant.PLATFORM_VXINYOU);
 					AccountManager.getInstance().saveAccount(context, info);
 
 					SignInResult result = new SignInResult();
 					result.setAccessToken(accessToken);
-					result.setStateCode(102);
-					result.setMsg("登录成功");
+					result.setStateCode(Constant.CODE_LOGIN_SUCCESS);
+					result.setMsg(Constant.MSG_LOGIN_SUCCESS);
 					// 登录成功，清空Dialog缓存
 					ActivityStack.getInstance().clearAll();
 					ZDSdkManager.getInstance().onPreSignInSuccess(result);

@@ -16,6 +16,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
+import com.welrilio.sdk.Constant;
 import com.welrilio.sdk.ThirdOperation;
 import com.welrilio.sdk.ZDSdkManager;
 import com.welrilio.sdk.base.AppConfig;
@@ -75,18 +76,18 @@ public class PayActivity extends BaseActivity {
                     ThirdParam param = ThirdParam.newInstance();
                     param.setOrderName(order.getOrderName());
                     param.setOrderMoney(order.getOrderMoney());
-                    param.setPayPlatform("alipay");
+                    param.setPayPlatform(ThirdOperation.TYPE_PAY_ALIPAY);
                     param.setTradeNo(tradeNo);
                     ThirdOperation.getInstance().onPaySuc(context, param);
 
-                    statusCode = 2000;
-                    statusMsg = "支付成功";
+                    statusCode = Constant.CODE_PAY_SUCCESS;
+                    statusMsg = Constant.MSG_PAY_SUCCESS;
                 } else if (TextUtils.equals(resultStatus, "8000")) {
-                    statusCode = 2001;
-                    statusMsg = "支付处理中";
+                    statusCode = Constant.CODE_PAY_ON_PROCESS;
+                    statusMsg = Constant.MSG_PAY_ON_PROCESS;
                 } else {
-                    statusCode = 2002;
-                    statusMsg = "支付失败";
+                    statusCode = Constant.CODE_PAY_FAILED;
+                    statusMsg = Constant.MSG_PAY_FAILED;
                 }
                 PayResult result = new PayResult();
                 result.setTradeNo(tradeNo);
@@ -213,8 +214,8 @@ public class PayActivity extends BaseActivity {
 
     private void notifyPayFailed() {
         PayResult result = new PayResult();
-        result.setStatusCode(2002);
-        result.setStatusMsg("支付失败");
+        result.setStatusCode(Constant.CODE_PAY_FAILED);
+        result.setStatusMsg(Constant.MSG_PAY_FAILED);
         sdkManager.getInitListener().onPayFinish(result);
     }
 

@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.widget.TextView;
 
+import com.welrilio.sdk.Constant;
 import com.welrilio.sdk.ThirdOperation;
 import com.welrilio.sdk.ZDSdkManager;
 import com.welrilio.sdk.base.BaseActivity;
@@ -127,18 +128,18 @@ public class WX_H5_PayActivity extends BaseActivity {
                     int payStatus = jsonObject.optInt("pay_status");
                     PayResult payResult = new PayResult();
                     if (payStatus != 1) {
-                        statusCode = 2002;
-                        statusMsg = "支付失败";
+                        statusCode = Constant.CODE_PAY_FAILED;
+                        statusMsg = Constant.MSG_PAY_FAILED;
                     } else {
                         ThirdParam param = ThirdParam.newInstance();
                         param.setOrderName(order.getOrderName());
                         param.setOrderMoney(order.getOrderMoney());
-                        param.setPayPlatform("weixin(H5)");
+                        param.setPayPlatform(ThirdOperation.TYPE_PAY_WEIXIN_H5);
                         param.setTradeNo(tradeNo);
                         ThirdOperation.getInstance().onPaySuc(WX_H5_PayActivity.this.context, param);
 
-                        statusCode = 2000;
-                        statusMsg = "支付成功";
+                        statusCode = Constant.CODE_PAY_SUCCESS;
+                        statusMsg = Constant.MSG_PAY_SUCCESS;
                     }
                     payResult.setTradeNo(tradeNo);
                     payResult.setStatusCode(statusCode);

@@ -8,9 +8,11 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
+import android.provider.Settings;
 
 import androidx.core.app.ActivityCompat;
 
+import com.welrilio.sdk.Constant;
 import com.welrilio.sdk.utils.DialogWindowHelper;
 import com.welrilio.sdk.utils.MetaDataUtils;
 import com.welrilio.sdk.utils.SpUtils;
@@ -122,8 +124,8 @@ public class PermissionHelper {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 Intent intent = new Intent();
-                                intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
-                                intent.addCategory("android.intent.category.DEFAULT");
+                                intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+                                intent.addCategory(Intent.CATEGORY_DEFAULT);
                                 intent.setData(Uri.parse("package:" + activity.getPackageName()));
                                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
@@ -167,13 +169,13 @@ public class PermissionHelper {
 
     public void checkAndRequestPermissions() {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M
-                || !SpUtils.getBoolean(activity, "P_F_PERMISSION", "permission_first_open", true)) {
+                || !SpUtils.getBoolean(activity, Constant.PRE_FILE_PERMISSION, Constant.PERMISSION_FIRST_OPEN, true)) {
             listener.onComplete();
             return;
         }
         boolean must = MetaDataUtils.getBooleanMetaData(activity, "welrilio_must_permission", true);
         if (!must) {
-            SpUtils.putBoolean(activity, "P_F_PERMISSION", "permission_first_open", false);
+            SpUtils.putBoolean(activity, Constant.PRE_FILE_PERMISSION, Constant.PERMISSION_FIRST_OPEN, false);
         } else {
             missingBasicPermissions = new LinkedList<>(Arrays.asList(basicPermissions));
             removeGrantedPermissions(activity, missingBasicPermissions);

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 
+import com.welrilio.sdk.Constant;
 import com.welrilio.sdk.ZDSdkManager;
 import com.welrilio.sdk.base.BaseTask;
 import com.welrilio.sdk.base.AppConfig;
@@ -39,7 +40,7 @@ public class RefreshTokenTask extends BaseTask {
      */
     protected String fetchRefreshToken(Void... voids) {
 
-        String url = "https://api.weixin.qq.com/sns/oauth2/refresh_token";
+        String url = Constant.URL_WX_REFRESH_TOKEN;
 
         Map<String, String> postMap = new HashMap<>();
         postMap.put("appid", AppConfig.wxAppId);
@@ -75,7 +76,7 @@ public class RefreshTokenTask extends BaseTask {
             account.setAccessToken(accessToken);
             account.setRefreshToken(refreshToken);
             account.setOpenId(openid);
-            account.setPlatform("weixin");
+            account.setPlatform(Constant.PLATFORM_WEIXIN);
             account.setLastLoginTime(System.currentTimeMillis());
 
             AccountManager.getInstance().saveAccount(mTaskContext,account);
@@ -83,9 +84,9 @@ public class RefreshTokenTask extends BaseTask {
             SignInResult result = new SignInResult();
             result.setAccessToken(accessToken);
             result.setOpenId(openid);
-            result.setPlatform("weixin");
-            result.setStateCode(350);
-            result.setMsg("微信登录成功");
+            result.setPlatform(Constant.PLATFORM_WEIXIN);
+            result.setStateCode(Constant.CODE_WEIXIN_LOGIN_SUCCESS);
+            result.setMsg(Constant.MSG_WEIXIN_LOGIN_SUCCESS);
 
             ZDSdkManager.getInstance().onPreSignInSuccess(result);
 

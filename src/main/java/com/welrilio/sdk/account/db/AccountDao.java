@@ -5,6 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.welrilio.sdk.Constant;
 import com.welrilio.sdk.account.AccountInfo;
 
 import java.util.LinkedList;
@@ -81,7 +82,7 @@ public class AccountDao {
      */
     public LinkedList<AccountInfo> getPlatformAccounts() {
         Cursor cursor = database.query("user",
-                null, "platform=?", new String[]{"welrilio"}, null, null, "last_login_time desc");
+                null, "platform=?", new String[]{Constant.PLATFORM_VXINYOU}, null, null, "last_login_time desc");
         LinkedList<AccountInfo> accounts = new LinkedList<>();
         while (cursor.moveToNext()) {
             AccountInfo accountInfo = new AccountInfo();
@@ -104,7 +105,7 @@ public class AccountDao {
      * @param accountInfo 账号
      */
     public void delete(AccountInfo accountInfo) {
-        if ("welrilio".equals(accountInfo.getPlatform())) {
+        if (Constant.PLATFORM_VXINYOU.equals(accountInfo.getPlatform())) {
             database.delete("user", "username=?",
                     new String[]{accountInfo.getUsername()});
         } else {
@@ -127,7 +128,7 @@ public class AccountDao {
         values.put("refresh_token", accountInfo.getRefreshToken());
         values.put("last_login_time", accountInfo.getLastLoginTime());
         values.put("platform", accountInfo.getPlatform());
-        if ("welrilio".equals(accountInfo.getPlatform())) {
+        if (Constant.PLATFORM_VXINYOU.equals(accountInfo.getPlatform())) {
             database.update("user", values, "username=?",
                     new String[]{accountInfo.getUsername()});
         } else {
@@ -144,7 +145,7 @@ public class AccountDao {
      */
     public boolean exists(AccountInfo accountInfo) {
         Cursor cursor;
-        if ("welrilio".equals(accountInfo.getPlatform())) {
+        if (Constant.PLATFORM_VXINYOU.equals(accountInfo.getPlatform())) {
             cursor = database.query("user",
                     null, "username=?", new String[]{accountInfo.getUsername()}, null, null, "last_login_time desc");
         } else {
