@@ -550,8 +550,7 @@ public class FloatView extends FrameLayout implements View.OnTouchListener
 				layoutParams.alpha = 1.0f;
 				windowManager.updateViewLayout(this, layoutParams);
 				Animation loadAnimation = AnimationUtils.loadAnimation(context, ResourceUtils.getAnimId(context, "welrilio_float_loading_anim"));
-				LinearInterpolator lir = new LinearInterpolator();
-				loadAnimation.setInterpolator(lir);
+				loadAnimation.setInterpolator(new LinearInterpolator());
 				// Context.getDrawable needs API 21 or later.
 				loaderImage.setImageDrawable(context.getDrawable(ResourceUtils.getDrawableId(context, "welrilio_icon_float_anim_background_red_envelope")));
 				loaderImage.setVisibility(View.VISIBLE);
@@ -614,8 +613,7 @@ public class FloatView extends FrameLayout implements View.OnTouchListener
 				firstShow = false;
 
 				Animation loadAnimation = AnimationUtils.loadAnimation(context, ResourceUtils.getAnimId(context, "welrilio_float_loading_anim"));
-				LinearInterpolator lir = new LinearInterpolator();
-				loadAnimation.setInterpolator(lir);
+				loadAnimation.setInterpolator(new LinearInterpolator());
 				loaderImage.startAnimation(loadAnimation);
 
 				pollTimer.schedule(new TimerTask()

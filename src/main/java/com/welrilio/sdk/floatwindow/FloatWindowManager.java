@@ -5,7 +5,7 @@ import android.content.Context;
 public class FloatWindowManager {
 
 	private Context context;
-	/** 	 * 悬浮窗	 */
+	/** 悬浮窗 */
 	private FloatView floatView;
 
 	/**
@@ -16,7 +16,7 @@ public class FloatWindowManager {
 		return new FloatWindowManager(context);
 	}
 
-	/** 	 * 构造函数	 */
+	/** 构造函数 */
 	private FloatWindowManager(Context context) {
 		this.context = context;
 	}

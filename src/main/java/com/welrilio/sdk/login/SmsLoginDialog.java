@@ -275,8 +275,7 @@ public class SmsLoginDialog extends BaseDialog implements View.OnClickListener {
 		 */
 		protected String requestLogin(Void... voids) {
 			String json = LoginRequest.create(context, phone, verificationCode).build();
-			String response = HttpClient.post("TextMassageLoginTask", "https://gameapi.vendor.example/user/api/mobile_auto_reg_login", json);
-			return response;
+			return HttpClient.post("TextMassageLoginTask", "https://gameapi.vendor.example/user/api/mobile_auto_reg_login", json);
 		}
 
 		protected void handleResponse(String response) {
@@ -284,7 +283,6 @@ public class SmsLoginDialog extends BaseDialog implements View.OnClickListener {
 				JSONObject jsonObject = new JSONObject(response);
 				boolean success = jsonObject.optBoolean("success");
 				String message = jsonObject.optString("message");
-				int errorCode = jsonObject.optInt("error_code");
 				if (success) {
 					String accessToken = jsonObject.optString("access_token");
 
@@ -334,8 +332,7 @@ public class SmsLoginDialog extends BaseDialog implements View.OnClickListener {
 		protected String requestVerificationCode(Void... voids) {
 			// 获取短信验证码
 			String json = VerificationCodeRequest.create(phone).build();
-			String response = HttpClient.post("GetLoginVerificationCodeTask", "https://gameapi.vendor.example/user/api/sms", json);
-			return response;
+			return HttpClient.post("GetLoginVerificationCodeTask", "https://gameapi.vendor.example/user/api/sms", json);
 		}
 
 		/**
@@ -346,7 +343,6 @@ public class SmsLoginDialog extends BaseDialog implements View.OnClickListener {
 				JSONObject returnData = new JSONObject(response);
 				boolean success = returnData.optBoolean("success");
 				String message = returnData.optString("message");
-				int errorCode = returnData.optInt("error_code");
 				if (success) {
 					ToastUtil.def("验证码已发送", context);
 					// Kept in countDownTimer so resetVerificationButton() can cancel it; the

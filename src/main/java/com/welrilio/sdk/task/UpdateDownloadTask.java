@@ -282,7 +282,7 @@ public class UpdateDownloadTask extends AsyncTask {
                         public void onClick(DialogInterface dialog, int which) {
 
                             progressDialog.dismiss();
-                            (new UpdateDownloadTask(context,url,versionCode,totalSize)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+                            new UpdateDownloadTask(context,url,versionCode,totalSize).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
                         }})
                     .setNegativeButton("退出", new DialogInterface.OnClickListener() {
                         @Override

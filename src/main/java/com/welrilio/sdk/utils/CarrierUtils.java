@@ -89,8 +89,7 @@ public class CarrierUtils {
 	public static String getSimCountry(Context context){
 		
 		TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-		String simCountry = tm.getSimCountryIso();
-		return simCountry;
+		return tm.getSimCountryIso();
 		
 	}
 }

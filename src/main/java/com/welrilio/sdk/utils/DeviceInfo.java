@@ -105,7 +105,7 @@ public class DeviceInfo {
 		ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 		ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();
 		am.getMemoryInfo(mi);
-		return android.text.format.Formatter.formatFileSize(context, mi.totalMem);
+		return Formatter.formatFileSize(context, mi.totalMem);
 	}
 
 	
@@ -128,7 +128,7 @@ public class DeviceInfo {
 		ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 		ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();
 		am.getMemoryInfo(mi);
-		return android.text.format.Formatter.formatFileSize(context, mi.availMem);// 将获取的内存大小规格化
+		return Formatter.formatFileSize(context, mi.availMem);// 将获取的内存大小规格化
 	}
 	
 	
@@ -153,7 +153,7 @@ public class DeviceInfo {
 		
 		long totalBlocks = stat.getBlockCount();
 		
-		return android.text.format.Formatter.formatFileSize(context, blockSize*totalBlocks);
+		return Formatter.formatFileSize(context, blockSize*totalBlocks);
 	}
 	
 	/**
@@ -178,7 +178,7 @@ public class DeviceInfo {
 		
 		long availableBlocks = stat.getAvailableBlocks();
 		
-		return android.text.format.Formatter.formatFileSize(context, blockSize*availableBlocks);
+		return Formatter.formatFileSize(context, blockSize*availableBlocks);
 	}
 
 	/**
@@ -188,7 +188,6 @@ public class DeviceInfo {
 		Intent intent = new Intent(Intent.ACTION_MAIN);
 		intent.addCategory(Intent.CATEGORY_HOME);
 		ResolveInfo resolveInfo = context.getPackageManager().resolveActivity(intent, 0);
-		String packageName = resolveInfo.activityInfo.packageName;
-		return packageName;
+		return resolveInfo.activityInfo.packageName;
 	}
 }

@@ -1,7 +1,6 @@
 package com.welrilio.sdk.utils;
 
 import android.content.Context;
-import android.util.DisplayMetrics;
 
 /**
  * Android的Display
@@ -18,8 +17,6 @@ public class DisplayUtils {
 		
 		try {
 			
-			DisplayMetrics dm = new DisplayMetrics();
-
 			return context.getResources().getDisplayMetrics().density;
 			
 		} catch (Throwable e) {
