@@ -35,7 +35,7 @@ public class FloatWindowJobTest extends SdkTestSupport {
         return floatView.findViewById(ResourceUtils.getIdId(activity, name));
     }
 
-    /** J10: the role is reported and the server's red-envelope answer turns the menu entry on or off. */
+    /** The role is reported and the server's red-envelope answer turns the menu entry on or off. */
     @Test
     public void gameLoginTurnsRedEnvelopeOnAndOff() {
         signInRealNamed();
@@ -62,7 +62,7 @@ public class FloatWindowJobTest extends SdkTestSupport {
         });
     }
 
-    /** J11: shown after sign-in, hidden on pause, back dimmed on resume; the menu opens the user center. */
+    /** Shown after sign-in, hidden on pause, back dimmed on resume; the menu opens the user center. */
     @Test
     public void floatWindowShowsHidesAndOpensPages() {
         signInRealNamed();
@@ -106,7 +106,7 @@ public class FloatWindowJobTest extends SdkTestSupport {
         assertEquals(View.GONE, menuItem(floatView, "welrilio_bbs_tv").getVisibility());
     }
 
-    /** J12: "change user" in the float menu signs out: the token is cleared, the window hidden, the game told. */
+    /** "change user" in the float menu signs out: the token is cleared, the window hidden, the game told. */
     @Test
     public void changeUserSignsOut() {
         signInRealNamed();

@@ -54,7 +54,7 @@ public class InitJobTest extends SdkTestSupport {
         ZDSdkManager.getInstance().onRequestPermissionsResult(activity, request.requestCode, BASIC, results);
     }
 
-    /** J1: first run asks for the permissions; once granted the float window and ad SDKs are set up and the game told. */
+    /** First run asks for the permissions; once granted the float window and ad SDKs are set up and the game told. */
     @Test
     public void firstRunAsksForPermissionsThenInits() {
         ShadowLog.clear();
@@ -91,7 +91,7 @@ public class InitJobTest extends SdkTestSupport {
         assertFalse(events.contains("init"));
     }
 
-    /** J1: a newer version is downloaded, resuming a partial file, and handed to the installer. */
+    /** A newer version is downloaded, resuming a partial file, and handed to the installer. */
     @Test
     public void newerVersionIsDownloadedAndInstalled() throws Exception {
         downloadWithTempFile(100000);

@@ -56,7 +56,7 @@ public class PayJobTest extends SdkTestSupport {
         waitForEvent("pay");
     }
 
-    /** J9: WeChat H5 pay: order made, the pay page opened, paid there, the order queried on return. */
+    /** WeChat H5 pay: order made, the pay page opened, paid there, the order queried on return. */
     @Test
     public void wechatH5Pay() throws Exception {
         PackageInfo wechat = new PackageInfo();
@@ -91,7 +91,7 @@ public class PayJobTest extends SdkTestSupport {
         assertTrue(h5.get().isFinishing());
     }
 
-    /** J9: an account that is not real-named registers its ID card before the pay page opens. */
+    /** An account that is not real-named registers its ID card before the pay page opens. */
     @Test
     public void realNameBeforePay() {
         initSdk();
@@ -116,7 +116,7 @@ public class PayJobTest extends SdkTestSupport {
                 .getSerializableExtra("order")).getPlatforms());
     }
 
-    /** J9: back on the pay page tells the game the pay failed. */
+    /** Back on the pay page tells the game the pay failed. */
     @Test
     public void backMeansFailed() {
         PayActivity page = openPayPage();
@@ -125,7 +125,7 @@ public class PayJobTest extends SdkTestSupport {
         assertTrue(page.isFinishing());
     }
 
-    /** J13: an Alipay payment that succeeds is reported as paid and to the ad SDKs. */
+    /** An Alipay payment that succeeds is reported as paid and to the ad SDKs. */
     @Test
     public void alipaySuccessIsReported() {
         ShadowLog.clear();

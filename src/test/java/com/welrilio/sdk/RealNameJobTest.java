@@ -35,7 +35,7 @@ public class RealNameJobTest extends SdkTestSupport {
         click(dialog, "welrilio_confirm_btn");
     }
 
-    /** J7: binding an adult's ID card after sign-in tells the game, with the age. */
+    /** Binding an adult's ID card after sign-in tells the game, with the age. */
     @Test
     public void bindIdCardSignsIn() {
         bind(openRealNameDialog(), ADULT_ID);

@@ -40,7 +40,7 @@ import java.util.Map;
 
 public class RulesAndPagesTest extends SdkTestSupport {
 
-    /** J14: the agreement and privacy links open the protocol page with their address and title. */
+    /** The agreement and privacy links open the protocol page with their address and title. */
     @Test
     public void agreementLinksOpenProtocolPage() {
         SmsLoginDialog.launch(activity, "welrilio", "");
@@ -55,7 +55,7 @@ public class RulesAndPagesTest extends SdkTestSupport {
         assertEquals("隐私政策", startedActivity(W_ProtocolActivity.class).get().getIntent().getStringExtra("title"));
     }
 
-    /** J15: the game's server checks a login: signed with its secret it gets the user, otherwise not. */
+    /** The game's server checks a login: signed with its secret it gets the user, otherwise not. */
     @Test
     public void fakeSignVerifyChecksTheServerSecret() throws Exception {
         initSdk();
@@ -68,7 +68,7 @@ public class RulesAndPagesTest extends SdkTestSupport {
         assertFalse(new JSONObject(ZDSdkManager.getInstance().fakeSignVerify(request)).getBoolean("success"));
     }
 
-    /** J16: saved accounts: latest first, only this platform's listed, update in place, remove, clear token. */
+    /** Saved accounts: latest first, only this platform's listed, update in place, remove, clear token. */
     @Test
     public void savedAccounts() {
         AccountManager manager = AccountManager.getInstance();

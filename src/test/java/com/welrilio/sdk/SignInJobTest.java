@@ -39,7 +39,7 @@ import java.util.Map;
 
 public class SignInJobTest extends SdkTestSupport {
 
-    /** J2: a fresh device gets a guest account, confirms it (screenshot, stored), passes the real-name check. */
+    /** A fresh device gets a guest account, confirms it (screenshot, stored), passes the real-name check. */
     @Test
     public void freshDeviceSignsInAsGuest() {
         initSdk();
@@ -58,7 +58,7 @@ public class SignInJobTest extends SdkTestSupport {
         assertEquals(Constant.CODE_REGISTER_SUCCESS, signInResult.getStateCode());
     }
 
-    /** J3: a stored token the server accepts signs in with no dialog, and the login time is renewed. */
+    /** A stored token the server accepts signs in with no dialog, and the login time is renewed. */
     @Test
     public void storedTokenSignsIn() {
         signInRealNamed();
@@ -130,7 +130,7 @@ public class SignInJobTest extends SdkTestSupport {
         AccountManager.getInstance().saveAccount(app, info);
     }
 
-    /** J4: request a code (countdown starts), then log in with phone and code; the account is stored. */
+    /** Request a code (countdown starts), then log in with phone and code; the account is stored. */
     @Test
     public void smsLogin() {
         initSdk();
@@ -156,7 +156,7 @@ public class SignInJobTest extends SdkTestSupport {
         assertEquals(phone, AccountManager.getInstance().getCurrentAccount(app).getUsername());
     }
 
-    /** J5: switch to password login and back, forgotten password page, then log in with a password. */
+    /** Switch to password login and back, forgotten password page, then log in with a password. */
     @Test
     public void passwordLoginAndSwitches() {
         initSdk();
@@ -185,7 +185,7 @@ public class SignInJobTest extends SdkTestSupport {
         assertEquals(username, AccountManager.getInstance().getCurrentAccount(app).getUsername());
     }
 
-    /** J6 and J13: the register dialog makes an account, stores it and reports the register to the ad SDKs. */
+    /** The register dialog makes an account, stores it and reports the register to the ad SDKs. */
     @Test
     public void registerDialogRegisters() {
         initSdk();
@@ -231,7 +231,7 @@ public class SignInJobTest extends SdkTestSupport {
         assertNull(AccountManager.getInstance().getCurrentAccount(app).getUsername());
     }
 
-    /** J6: register page "70th": real name first, then the account; the game is told with the age. */
+    /** Register page "70th": real name first, then the account; the game is told with the age. */
     @Test
     public void realNameRegisterPage() {
         initSdk();
@@ -254,7 +254,7 @@ public class SignInJobTest extends SdkTestSupport {
         assertNull(shownDialog(RealNameRegisterDialog.class));
     }
 
-    /** J8: the WeChat entry shows when the config names WeChat, and says so when WeChat is not installed. */
+    /** The WeChat entry shows when the config names WeChat, and says so when WeChat is not installed. */
     @Test
     public void wechatLoginWithoutWechatApp() {
         initSdk();
