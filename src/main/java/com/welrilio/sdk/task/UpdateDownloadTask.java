@@ -191,9 +191,9 @@ public class UpdateDownloadTask extends AsyncTask {
 
             int statusCode = httpURLConnection.getResponseCode();
 
-            if(statusCode==200 || statusCode==206){
+            if(statusCode==HttpURLConnection.HTTP_OK || statusCode==HttpURLConnection.HTTP_PARTIAL){
 
-                if(statusCode==200){
+                if(statusCode==HttpURLConnection.HTTP_OK){
                     // the whole file, not the requested range: it replaces the partial one
                     out.getChannel().truncate(0);
                     resumeOffset = 0;
